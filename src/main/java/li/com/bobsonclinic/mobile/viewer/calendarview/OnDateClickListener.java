@@ -1,0 +1,10 @@
+package li.com.bobsonclinic.mobile.viewer.calendarview;
+
+import java.util.EventListener;
+
+public interface OnDateClickListener extends EventListener {
+     /**
+      * Called with the year, month and day of the clicked date.
+      */
+     void onDateClick(int mYear, int mMonth, int mDay);
+}
