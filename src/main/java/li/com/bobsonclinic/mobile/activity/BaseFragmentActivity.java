@@ -31,6 +31,7 @@ import li.com.bobsonclinic.mobile.callbacks.OnForgotPasswordDialogCallback;
 import li.com.bobsonclinic.mobile.data.Report;
 import li.com.bobsonclinic.mobile.fragment.BOBLoginFragment;
 import li.com.bobsonclinic.mobile.fragment.BOBNewsDetailFragment;
+import li.com.bobsonclinic.mobile.manager.API;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.viewer.CustomAlertDialogBuilder;
 import li.com.bobsonclinic.mobile.viewer.PDFTools;
@@ -226,6 +227,43 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
         });
         dialogBuilder.setView(dialogView);
         dialogBuilder.show();
+    }
+
+    /**
+     * The login screen's forgot-password button, in either host: asks for the account and shows
+     * the server's reply (or its refusal) in a dialog.
+     */
+    public void handleForgetPassword() {
+        askForgotPasswordDialog(new OnForgotPasswordDialogCallback() {
+            @Override
+            public void onConfirm(String account) {
+                API.shared().forgotPassword(account, new OnCallback<String>() {
+                    @Override
+                    public void onSuccess(final String message) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDialog(message, true);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(final Exception e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDialog(e.getMessage(), true);
+                            }
+                        });
+                    }
+                });
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
     }
 
     public void showWebView(String item) {

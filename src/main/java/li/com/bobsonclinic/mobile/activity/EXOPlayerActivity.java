@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -40,7 +41,7 @@ public class EXOPlayerActivity extends AppCompatActivity {
     }
 
     private void buildPlayer() {
-        File source = (File) getIntent().getParcelableExtra(TAG_EXOPLAYER_SOURCE);
+        File source = (File) getIntent().getSerializableExtra(TAG_EXOPLAYER_SOURCE);
         // With no source the activity stays open with no player attached, and player remains null.
         if (source == null) {
             Toast.makeText(EXOPlayerActivity.this, "沒有設定影片來源，請確認", Toast.LENGTH_SHORT).show();
@@ -53,7 +54,7 @@ public class EXOPlayerActivity extends AppCompatActivity {
                 new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
         MediaSource videoSource =
                 new ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(Uri.fromFile(source));
+                        .createMediaSource(MediaItem.fromUri(Uri.fromFile(source)));
         // Playback does not start until something sets playWhenReady.
         player.prepare(videoSource);
     }

@@ -17,6 +17,7 @@ import li.com.bobsonclinic.mobile.BuildConfig;
 import li.com.bobsonclinic.mobile.R;
 import li.com.bobsonclinic.mobile.activity.BOBCompanyActivity;
 import li.com.bobsonclinic.mobile.activity.BOBMainActivity;
+import li.com.bobsonclinic.mobile.activity.BaseFragmentActivity;
 import li.com.bobsonclinic.mobile.logic.BOBPreferenceLogic;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
@@ -161,7 +162,7 @@ public class BOBLoginFragment extends Fragment implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.btn_forget_password:
-                ((BOBCompanyActivity) getActivity()).handleForgetPassword();
+                ((BaseFragmentActivity) getActivity()).handleForgetPassword();
                 break;
             case R.id.clear:
                 mRegistrationID.setText("");

@@ -30,7 +30,7 @@ import li.com.bobsonclinic.mobile.viewer.CustomAlertDialogBuilder;
  * Shows the weekly outpatient schedule as one section per weekday, switching between the women and
  * kid tables. A day whose list is empty is hidden, and each schedule entry becomes one row.
  */
-public class BOBOutpatientTableFragment extends Fragment implements View.OnClickListener {
+public class BOBRegistrationFragment extends Fragment implements View.OnClickListener {
     private ViewGroup rootView;
     private LinearLayout mWomenLayout;
     private LinearLayout mKidLayout;
@@ -58,6 +58,8 @@ public class BOBOutpatientTableFragment extends Fragment implements View.OnClick
     private LayoutInflater mInflater;
     protected Handler mHandler;
     protected ContentObserver infoObserver;
+    // The registration confirmed last, sent again by reSubmit.
+    private BOBRegistrationData mLastRegistration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -298,6 +300,7 @@ public class BOBOutpatientTableFragment extends Fragment implements View.OnClick
                                         // the name is tapped, so it always matches the session of
                                         // this dialog.
                                         data.setScheduleId(schedule.getMorningId());
+                                        mLastRegistration = data;
                                         ((BOBMainActivity)getActivity()).setRegistration(data, false);
                                     }
 
@@ -325,6 +328,7 @@ public class BOBOutpatientTableFragment extends Fragment implements View.OnClick
                                     @Override
                                     public void onRightBtnOnClick() {
                                         data.setScheduleId(schedule.getAfternoonId());
+                                        mLastRegistration = data;
                                         ((BOBMainActivity)getActivity()).setRegistration(data, false);
                                     }
 
@@ -351,6 +355,7 @@ public class BOBOutpatientTableFragment extends Fragment implements View.OnClick
                                     @Override
                                     public void onRightBtnOnClick() {
                                         data.setScheduleId(schedule.getNightId());
+                                        mLastRegistration = data;
                                         ((BOBMainActivity)getActivity()).setRegistration(data, false);
                                     }
 
@@ -469,6 +474,15 @@ public class BOBOutpatientTableFragment extends Fragment implements View.OnClick
             mSunLayout.setVisibility(View.GONE);
             mSunSubLayout.removeAllViews();
         }
+    }
+
+    /**
+     * Sends the last confirmed registration again. BOBMainActivity calls it after a failed send
+     * while its retry budget lasts.
+     */
+    public void reSubmit() {
+        if (mLastRegistration != null)
+            ((BOBMainActivity) getActivity()).setRegistration(mLastRegistration, false);
     }
 
     @Override

@@ -1,0 +1,81 @@
+package li.com.bobsonclinic.mobile.request;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import li.com.bobsonclinic.mobile.BOBApplication;
+import li.com.bobsonclinic.mobile.data.BOBActivities;
+import li.com.bobsonclinic.mobile.manager.DataKit;
+import li.com.bobsonclinic.mobile.manager.SystemKit;
+import li.com.bobsonclinic.mobile.provider.BOBProvider;
+import li.com.bobsonclinic.mobile.request.base.BOBRequest;
+import li.com.bobsonclinic.mobile.util.JsonUtil;
+
+import zk.android.networking.RequestError;
+import zk.android.networking.request.HttpRequest;
+
+/**
+ * Fetches the clinic's parent classes, stores them in DataKit, then notifies URI_MomActivities
+ * observers. "Auth Fail" goes to onSuccess as a RequestError instead.
+ */
+public class BOBMomActivitiesRequest extends BOBRequest {
+	public final String RequestName = BOBMomActivitiesRequest.class.getSimpleName();
+	StringBuffer response;
+
+	public BOBMomActivitiesRequest(long requestId, String url, String token) {
+		super(requestId, url);
+		setConnectionTimeout(5000);
+		setRequestMethod(HttpRequest.RequestType.POST);
+		addEntity("token", token);
+		addEntity("vcode", SystemKit.shared().getVCode());
+		Log.d("BOBRequest", RequestName + " url.." + url);
+	}
+
+	@Override
+	protected void onRequestFinished(InputStream result) {
+		super.onRequestFinished(result);
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
+			response = new StringBuffer();
+			String currentLine;
+			while ((currentLine = reader.readLine()) != null)
+				response.append(currentLine);
+			reader.close();
+			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
+
+			JsonObject jsonObj = JsonParser.parseString(response.toString()).getAsJsonObject();
+			String message = JsonUtil.getAsString(jsonObj, "message");
+			if (message.equals("Auth Fail")) {
+				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
+				error.setErrorMsg(message);
+				error.setErrorCode(JsonUtil.getAsString(jsonObj, "status"));
+				onSuccess(error);
+				return;
+			}
+			List<BOBActivities> list = new ArrayList<>();
+			if (jsonObj.has("data") && jsonObj.get("data").isJsonArray()) {
+				list = new Gson().fromJson(jsonObj.get("data"), new TypeToken<List<BOBActivities>>() {}.getType());
+			}
+			DataKit.shared().setMomActList(list);
+			BOBApplication.getAppContext().getContentResolver().update(BOBProvider.URI_MomActivities, null, null, null);
+			onSuccess(list);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onRequestFail(RequestError cause) throws Exception {
+		super.onRequestFail(cause);
+	}
+}

@@ -1,0 +1,72 @@
+package li.com.bobsonclinic.mobile.request;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import li.com.bobsonclinic.mobile.data.server.BOBStreamLive;
+import li.com.bobsonclinic.mobile.request.base.BOBRequest;
+import li.com.bobsonclinic.mobile.util.JsonUtil;
+
+import zk.android.networking.RequestError;
+import zk.android.networking.request.HttpRequest;
+
+/**
+ * Fetches the live stream for a token. "Auth Fail" goes to onSuccess as a RequestError; otherwise
+ * the BOBStreamLive from "data" does, an empty one when there is none.
+ */
+public class BOBStreamLiveRequest extends BOBRequest {
+	public final String RequestName = BOBStreamLiveRequest.class.getSimpleName();
+	StringBuffer response;
+
+	public BOBStreamLiveRequest(long requestId, String requestURL, String token) {
+		super(requestId, requestURL);
+		this.setConnectionTimeout(5000);
+		this.setRequestMethod(HttpRequest.RequestType.POST);
+		addEntity("token", token);
+		Log.d("BOBRequest", RequestName + " url.." + requestURL);
+	}
+
+	@Override
+	protected void onRequestFinished(InputStream inputStream) {
+		super.onRequestFinished(inputStream);
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+			String line = "";
+			response = new StringBuffer();
+			while ((line = reader.readLine()) != null) {
+				response.append(line);
+			}
+			reader.close();
+			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
+
+			JsonObject jsonObj = JsonParser.parseString(response.toString()).getAsJsonObject();
+			String message = JsonUtil.getAsString(jsonObj, "message");
+			if (message.equals("Auth Fail")) {
+				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
+				error.setErrorMsg(message);
+				error.setErrorCode(JsonUtil.getAsString(jsonObj, "status"));
+				this.onSuccess(error);
+				return;
+			}
+			BOBStreamLive live = null;
+			if (jsonObj.has("data") && jsonObj.get("data").isJsonObject()) {
+				live = new Gson().fromJson(jsonObj.get("data"), BOBStreamLive.class);
+			}
+			this.onSuccess(live != null ? live : new BOBStreamLive());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onRequestFail(RequestError error) throws Exception {
+		super.onRequestFail(error);
+	}
+}
