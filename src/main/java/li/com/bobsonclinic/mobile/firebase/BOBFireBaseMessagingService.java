@@ -25,6 +25,8 @@ import java.util.Random;
 import li.com.bobsonclinic.mobile.R;
 import li.com.bobsonclinic.mobile.activity.BOBSplashActivity;
 import li.com.bobsonclinic.mobile.data.MessageAction;
+import li.com.bobsonclinic.mobile.logic.BOBCommunicationLogic;
+import li.com.bobsonclinic.mobile.manager.SystemKit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +41,12 @@ public class BOBFireBaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        BOBCommunicationLogic.getInstance().updateDeviceToken(SystemKit.shared().getUserToken(), token);
     }
 
     /**
