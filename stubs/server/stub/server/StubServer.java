@@ -74,6 +74,17 @@ public final class StubServer {
         store.reload();
     }
 
+    /**
+     * The stored record of the user with this token, as JSON text, or null: lets tests see what a
+     * request changed.
+     */
+    public static String user(String token) {
+        synchronized (store) {
+            Object user = store.user(token);
+            return user == null ? null : user.toString();
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stub server listening on port 443");
