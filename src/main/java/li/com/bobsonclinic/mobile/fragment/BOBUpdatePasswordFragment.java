@@ -179,6 +179,7 @@ public class BOBUpdatePasswordFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void run() {
                         dismissdLoadingDialog();
+                        onFinish();
                         ((BOBMainActivity) getActivity()).showDialog(item, true);
                     }
                 });
@@ -191,6 +192,7 @@ public class BOBUpdatePasswordFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void run() {
                         dismissdLoadingDialog();
+                        onFinish();
                         ((BOBMainActivity) getActivity()).showDialog(e.getMessage(), true);
                     }
                 });
