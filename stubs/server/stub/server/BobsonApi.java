@@ -202,7 +202,7 @@ final class BobsonApi {
     private Reply clinicData(Req req) {
         JsonObject clinic = store.clinic(req.param("vcode"));
         if (clinic == null) {
-            return Json.fail("查無此診所");
+            return Reply.text(404, "查無此診所");
         }
         JsonObject progress = clinic.getAsJsonObject("progress");
         return Json.ok(str(progress, "message"), arr(progress, "rooms"));

@@ -104,10 +104,13 @@ final class VisionApi {
     /**
      * Stores a registration and gives it the slot's next number. A person already registered in
      * the slot gets "0001" with that number; a closed or full slot "9999"; an unknown slot or
-     * missing ID card "0002" with a Failmessage.
+     * missing ID card "0002" with a Failmessage; an unknown clinic HTTP 404.
      */
     private Reply register(Req req) {
         JsonObject clinic = store.clinic(req.param("VCode"));
+        if (clinic == null) {
+            return Reply.text(404, "查無此診所");
+        }
         String scheduleId = req.param("ScheduleId");
         String idCard = req.param("IdentityCard").trim().toUpperCase();
         JsonObject slot = table.slot(clinic, scheduleId);
