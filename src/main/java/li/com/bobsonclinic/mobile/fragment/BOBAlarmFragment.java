@@ -57,7 +57,6 @@ public class BOBAlarmFragment extends BaseFragment implements View.OnClickListen
             }
         };
         initHandler();
-        setData();
         return rootView;
     }
 
@@ -90,6 +89,8 @@ public class BOBAlarmFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         getActivity().getContentResolver().registerContentObserver(BOBProvider.URI_Alarm, true, infoObserver);
+        // Also shows a reply that came before the observer was registered.
+        setData();
     }
 
     @Override

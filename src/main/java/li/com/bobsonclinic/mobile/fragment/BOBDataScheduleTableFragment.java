@@ -268,6 +268,7 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
         super.onResume();
         //註冊監聽
         getActivity().getContentResolver().registerContentObserver(BOBProvider.URI_DataSchedule, true, infoObserver);
+        setData();
     }
 
     @Override

@@ -55,7 +55,6 @@ public class BOBProgressFragment extends BaseFragment implements View.OnClickLis
             }
         };
         initHandler();
-        setData();
         return rootView;
     }
 
@@ -98,6 +97,8 @@ public class BOBProgressFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         getActivity().getContentResolver().registerContentObserver(BOBProvider.URI_ClinicData, true, infoObserver);
+        // Also shows a reply that came before the observer was registered.
+        setData();
     }
 
     @Override

@@ -491,6 +491,7 @@ public class BOBRegistrationFragment extends Fragment implements View.OnClickLis
         // Registered in onResume and removed in onPause, so redraws happen only while the fragment
         // is resumed. Passing true also reports changes to URIs below URI_DataSchedule.
         getActivity().getContentResolver().registerContentObserver(BOBProvider.URI_DataSchedule, true, infoObserver);
+        showWomenTable();
     }
 
     @Override
