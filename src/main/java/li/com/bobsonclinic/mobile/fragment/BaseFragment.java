@@ -73,6 +73,7 @@ public class BaseFragment extends Fragment {
         PopupMenu popup = new PopupMenu(getActivity(), view);
         final List<Baby> data = DataKit.shared().getBabies();
         int index = 0;
+        popup.getMenu().add(0, 999, 0, "媽媽");
 
         for (Baby baby : data) {
             // Each item id is the baby's index in getBabies(). The click handler maps the id back
