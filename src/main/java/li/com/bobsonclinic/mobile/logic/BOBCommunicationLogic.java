@@ -1,5 +1,8 @@
 package li.com.bobsonclinic.mobile.logic;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -37,7 +40,8 @@ import zk.android.networking.RequestError;
 /**
  * Starts the app's requests. Each call builds its request, runs it on a worker thread and returns
  * its id at once; the request's progress comes back as BOBRequestEvents with that id on
- * BOBBusNotifyProvider, posted from the worker thread.
+ * BOBBusNotifyProvider, posted on the main thread, so a caller there has stored the id before any
+ * event of it arrives.
  */
 public class BOBCommunicationLogic {
     private static BOBCommunicationLogic instance;
@@ -61,12 +65,12 @@ public class BOBCommunicationLogic {
         public void onFail(Request request, RequestError error) {
             BOBRequestEvent.Event event = (error != null && error.getErrorType() == RequestError.ErrorType.TIMEOUT)
                     ? BOBRequestEvent.Event.TIMEOUT : BOBRequestEvent.Event.ERROR;
-            BOBBusNotifyProvider.getInstance().post(new BOBRequestEvent(request.getId(), event, error));
+            post(new BOBRequestEvent(request.getId(), event, error));
         }
 
         @Override
         public void onSuccess(Request request, Object object) {
-            BOBBusNotifyProvider.getInstance().post(new BOBRequestEvent(request.getId(), BOBRequestEvent.Event.SUCCEED, object));
+            post(new BOBRequestEvent(request.getId(), BOBRequestEvent.Event.SUCCEED, object));
         }
 
         @Override
@@ -75,9 +79,18 @@ public class BOBCommunicationLogic {
 
         @Override
         public void onEnd(Request request) {
-            BOBBusNotifyProvider.getInstance().post(new BOBRequestEvent(request.getId(), BOBRequestEvent.Event.END, null));
+            post(new BOBRequestEvent(request.getId(), BOBRequestEvent.Event.END, null));
         }
     };
+
+    private static void post(final BOBRequestEvent event) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                BOBBusNotifyProvider.getInstance().post(event);
+            }
+        });
+    }
 
     public static synchronized BOBCommunicationLogic getInstance() {
         if (instance == null) {
