@@ -1458,7 +1458,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
                 break;
 
             case R.id.toolbar_postpartum_house_layout:// 產後會館
-                mRequestRetry.put("mCenterListRegstId", 0);
+                mRequestRetry.put(CenterListRegstId, 0);
                 // Fetched before the screen check, so the center list reloads on every tap, even
                 // when already shown.
                 getCenterList();
