@@ -53,7 +53,6 @@ public class BOBCenterListFragment extends BaseFragment implements View.OnClickL
             }
         };
         initHandler();
-        setData();
         return rootView;
     }
 
@@ -95,6 +94,8 @@ public class BOBCenterListFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         getActivity().getContentResolver().registerContentObserver(BOBProvider.URI_Center, true, infoObserver);
+        // Also shows a reply that came before the observer was registered.
+        setData();
     }
 
     @Override

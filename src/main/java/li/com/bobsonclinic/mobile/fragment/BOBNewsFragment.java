@@ -42,7 +42,6 @@ public class BOBNewsFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((BOBMainActivity) getActivity()).postIntroList("News");
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_news, null);
         rootView.findViewById(R.id.goback).setOnClickListener(this);
 
@@ -121,6 +120,8 @@ public class BOBNewsFragment extends Fragment implements View.OnClickListener{
         super.onResume();
         // Observes URI_News and its descendants only while resumed.
         getActivity().getContentResolver().registerContentObserver(BOBProvider.URI_News, true, infoObserver);
+        // Requested once the observer is registered, so a fast reply is not missed.
+        ((BOBMainActivity) getActivity()).postIntroList("News");
     }
 
     @Override
