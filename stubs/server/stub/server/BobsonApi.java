@@ -251,11 +251,14 @@ final class BobsonApi {
         return Json.ok("ok", out);
     }
 
-    /** A clinic list (activities, centres) for the vcode sent; open to all, so no token check. */
+    /**
+     * A clinic list (activities, centres) for the vcode sent; open to all, so no token check. An
+     * unknown clinic is not found (404), which the app takes as a failed request.
+     */
     private Reply clinicList(Req req, String list) {
         JsonObject clinic = store.clinic(req.param("vcode"));
         if (clinic == null) {
-            return Json.fail("查無此診所");
+            return Reply.text(404, "查無此診所");
         }
         return Json.ok("ok", Json.plainAll(arr(clinic, list), "about"));
     }

@@ -7,6 +7,8 @@
  */
 package stub.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -120,6 +122,20 @@ public final class StubServer {
                 return new ReportsApi(store).handle(req);
             default:
                 return null;
+        }
+    }
+
+    /**
+     * Empties one list of a clinic's data, e.g. ("BS01", "intros", "News"), until the next reset:
+     * lets tests reach the app's empty-list branches.
+     */
+    public static void emptyList(String vcode, String... path) {
+        synchronized (store) {
+            JsonObject o = store.clinic(vcode);
+            for (int i = 0; i < path.length - 1; i++) {
+                o = o.getAsJsonObject(path[i]);
+            }
+            o.add(path[path.length - 1], new JsonArray());
         }
     }
 }
