@@ -24,8 +24,12 @@ public class StubServerRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // The class entry also keeps these tests out of a plain RobolectricTestRunner's sandbox:
+        // sandboxes are shared by configurations that compare equal, and the package entries are
+        // left out of that comparison.
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stub.server")
+                .doNotAcquireClass(StubServer.class.getName())
                 .build();
     }
 }
