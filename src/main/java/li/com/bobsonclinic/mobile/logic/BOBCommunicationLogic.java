@@ -1,5 +1,8 @@
 package li.com.bobsonclinic.mobile.logic;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -37,7 +40,7 @@ import zk.android.networking.RequestError;
 /**
  * Starts the app's requests. Each call builds its request, runs it on a worker thread and returns
  * its id at once; the request's progress comes back as BOBRequestEvents with that id on
- * BOBBusNotifyProvider, posted from the worker thread.
+ * BOBBusNotifyProvider, posted on the main thread.
  */
 public class BOBCommunicationLogic {
     private static BOBCommunicationLogic instance;
@@ -52,6 +55,17 @@ public class BOBCommunicationLogic {
         }
     });
 
+    // The callers keep the returned id (on the main thread) to know their events; posted from the
+    // worker thread, a quick answer could come before the id is kept, and be dropped.
+    private static void post(final BOBRequestEvent event) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                BOBBusNotifyProvider.getInstance().post(event);
+            }
+        });
+    }
+
     /**
      * onSuccess → SUCCEED with whatever the request passed (server refusals come as a
      * RequestError here); onFail → TIMEOUT or ERROR with the RequestError; onEnd → END.
@@ -61,12 +75,12 @@ public class BOBCommunicationLogic {
         public void onFail(Request request, RequestError error) {
             BOBRequestEvent.Event event = (error != null && error.getErrorType() == RequestError.ErrorType.TIMEOUT)
                     ? BOBRequestEvent.Event.TIMEOUT : BOBRequestEvent.Event.ERROR;
-            BOBBusNotifyProvider.getInstance().post(new BOBRequestEvent(request.getId(), event, error));
+            post(new BOBRequestEvent(request.getId(), event, error));
         }
 
         @Override
         public void onSuccess(Request request, Object object) {
-            BOBBusNotifyProvider.getInstance().post(new BOBRequestEvent(request.getId(), BOBRequestEvent.Event.SUCCEED, object));
+            post(new BOBRequestEvent(request.getId(), BOBRequestEvent.Event.SUCCEED, object));
         }
 
         @Override
@@ -75,7 +89,7 @@ public class BOBCommunicationLogic {
 
         @Override
         public void onEnd(Request request) {
-            BOBBusNotifyProvider.getInstance().post(new BOBRequestEvent(request.getId(), BOBRequestEvent.Event.END, null));
+            post(new BOBRequestEvent(request.getId(), BOBRequestEvent.Event.END, null));
         }
     };
 
