@@ -64,12 +64,7 @@ public class API {
     /* clinic app API */
 
     public void requestHospitals(OnListCallback<BOBHospital> callback) {
-        runList(() -> {
-            List<BOBHospital> list = new ArrayList<>();
-            for (JsonElement e : dataArray(post(appUrl("api/hospitals"))))
-                list.add(new BOBHospital(e));
-            return list;
-        }, callback);
+        runList(() -> list(array(post(appUrl("api/hospitals")), "data"), BOBHospital::new), callback);
     }
 
     /**
@@ -78,11 +73,8 @@ public class API {
     public void requestUserData(String token, OnListCallback<Baby> callback) {
         runList(() -> {
             JsonObject data = post(appUrl("api/user-data"), "token", token).getAsJsonObject("data");
-            List<Baby> list = new ArrayList<>();
-            if (data != null && data.has("babies"))
-                for (JsonElement e : data.getAsJsonArray("babies"))
-                    list.add(Baby.ParseFromUserData(e.getAsJsonObject()));
-            return list;
+            return list(data != null && data.has("babies") ? data.getAsJsonArray("babies") : new JsonArray(),
+                    e -> Baby.ParseFromUserData(e.getAsJsonObject()));
         }, callback);
     }
 
@@ -115,40 +107,23 @@ public class API {
     public void fetchLineOA(String vcode, OnListCallback<LineOA> callback) {
         runList(() -> {
             Gson gson = new Gson();
-            List<LineOA> list = new ArrayList<>();
-            for (JsonElement e : dataArray(post(appUrl("api/line-oa"), "vcode", vcode)))
-                list.add(gson.fromJson(e, LineOA.class));
-            return list;
+            return list(array(post(appUrl("api/line-oa"), "vcode", vcode), "data"), e -> gson.fromJson(e, LineOA.class));
         }, callback);
     }
 
     public void requestStreamList(String token, OnListCallback<BOBStreamList> callback) {
-        runList(() -> {
-            JsonObject reply = post(BOBAPI.getPostStreamListURL(), "token", token);
-            List<BOBStreamList> list = new ArrayList<>();
-            if (reply.has("stream_list") && reply.get("stream_list").isJsonArray())
-                for (JsonElement e : reply.getAsJsonArray("stream_list"))
-                    list.add(new BOBStreamList(e));
-            return list;
-        }, callback);
+        runList(() -> list(array(post(BOBAPI.getPostStreamListURL(), "token", token), "stream_list"), BOBStreamList::new),
+                callback);
     }
 
     public void requestCapLayout(String token, String parentId, OnListCallback<CapLayout> callback) {
-        runList(() -> {
-            List<CapLayout> list = new ArrayList<>();
-            for (JsonElement e : dataArray(post(appUrl("api/cap-layouts"), "token", token, "parent_id", parentId)))
-                list.add(new CapLayout(e));
-            return list;
-        }, callback);
+        runList(() -> list(array(post(appUrl("api/cap-layouts"), "token", token, "parent_id", parentId), "data"),
+                CapLayout::new), callback);
     }
 
     public void requestCapture(String token, String keyword, OnListCallback<Capture> callback) {
-        runList(() -> {
-            List<Capture> list = new ArrayList<>();
-            for (JsonElement e : dataArray(post(appUrl("api/captures"), "token", token, "keyword", keyword)))
-                list.add(new Capture(e));
-            return list;
-        }, callback);
+        runList(() -> list(array(post(appUrl("api/captures"), "token", token, "keyword", keyword), "data"), Capture::new),
+                callback);
     }
 
     /* examinee reports API */
@@ -157,13 +132,8 @@ public class API {
      * The reports of the examinee with this ID card number and birth date, at the selected clinic.
      */
     public void requestMyReports(String id, String birth, OnListCallback<Report> callback) {
-        runList(() -> {
-            List<Report> list = new ArrayList<>();
-            for (JsonElement e : dataArray(post(reportUrl("reports"), "id", id, "birthday", birth,
-                    "vcode", SystemKit.shared().getVCode())))
-                list.add(new Report(e));
-            return list;
-        }, callback);
+        runList(() -> list(array(post(reportUrl("reports"), "id", id, "birthday", birth,
+                "vcode", SystemKit.shared().getVCode()), "data"), Report::new), callback);
     }
 
     /**
@@ -201,6 +171,10 @@ public class API {
         T call() throws Exception;
     }
 
+    private interface Item<T> {
+        T from(JsonElement e);
+    }
+
     private <T> void run(Call<T> call, OnCallback<T> callback) {
         executor.execute(() -> {
             T result;
@@ -216,16 +190,16 @@ public class API {
     }
 
     private <T> void runList(Call<List<T>> call, OnListCallback<T> callback) {
-        executor.execute(() -> {
-            List<T> result;
-            try {
-                result = call.call();
-            } catch (Exception e) {
-                Log.w(TAG, "request failed: " + e);
-                callback.onFailure(e);
-                return;
+        run(call, new OnCallback<List<T>>() {
+            @Override
+            public void onSuccess(List<T> data) {
+                callback.onSuccess(data);
             }
-            callback.onSuccess(result);
+
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure(e);
+            }
         });
     }
 
@@ -337,9 +311,19 @@ public class API {
         }
     }
 
-    private static JsonArray dataArray(JsonObject reply) {
-        JsonElement data = reply.get("data");
+    /**
+     * The array under the key; an empty one when the key is missing or holds no array.
+     */
+    private static JsonArray array(JsonObject reply, String key) {
+        JsonElement data = reply.get(key);
         return data != null && data.isJsonArray() ? data.getAsJsonArray() : new JsonArray();
+    }
+
+    private static <T> List<T> list(JsonArray array, Item<T> item) {
+        List<T> list = new ArrayList<>();
+        for (JsonElement e : array)
+            list.add(item.from(e));
+        return list;
     }
 
     private static File downloadDir() {

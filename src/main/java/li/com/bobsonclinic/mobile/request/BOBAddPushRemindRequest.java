@@ -5,9 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.StringReader;
 
 import li.com.bobsonclinic.mobile.data.server.BOBRegistration;
@@ -15,7 +13,6 @@ import li.com.bobsonclinic.mobile.data.server.response.BOBResponseB;
 import li.com.bobsonclinic.mobile.logic.BOBPreferenceLogic;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
-import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
 
 /**
@@ -24,7 +21,6 @@ import zk.android.networking.request.HttpRequest;
  */
 public class BOBAddPushRemindRequest extends BOBRequest {
 	public final String RequestName = BOBAddPushRemindRequest.class.getSimpleName();
-	StringBuffer response;
 
 	public BOBAddPushRemindRequest(long requestId, String url, BOBRegistration data) {
 		super(requestId, url);
@@ -42,24 +38,12 @@ public class BOBAddPushRemindRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
-			response = new StringBuffer();
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null)
-				response.append(currentLine);
-			reader.close();
 			Gson gson = new Gson();
-			JsonReader jsonReader = new JsonReader(new StringReader(response.toString()));
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
+			JsonReader jsonReader = new JsonReader(new StringReader(readResponse(result)));
 			BOBResponseB data = gson.fromJson(jsonReader, BOBResponseB.class);
 			onSuccess(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError cause) throws Exception {
-		super.onRequestFail(cause);
 	}
 }

@@ -6,16 +6,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
 import li.com.bobsonclinic.mobile.BOBApplication;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
-import li.com.bobsonclinic.mobile.util.JsonUtil;
 
 import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
@@ -27,7 +24,6 @@ import zk.android.networking.request.HttpRequest;
  */
 public class BOBBabyPhotoRequest extends BOBRequest {
 	public final String RequestName = BOBBabyPhotoRequest.class.getSimpleName();
-	StringBuffer response;
 
 	public BOBBabyPhotoRequest(long requestId, String url, String token, String type) {
 		super(requestId, url);
@@ -42,20 +38,9 @@ public class BOBBabyPhotoRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
-			response = new StringBuffer();
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null)
-				response.append(currentLine);
-			reader.close();
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
-
-			JsonObject jsonObj = JsonParser.parseString(response.toString()).getAsJsonObject();
-			String message = JsonUtil.getAsString(jsonObj, "message");
-			if (message.equals("Auth Fail")) {
-				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-				error.setErrorMsg(message);
-				error.setErrorCode(JsonUtil.getAsString(jsonObj, "status"));
+			JsonObject jsonObj = JsonParser.parseString(readResponse(result)).getAsJsonObject();
+			RequestError error = authFail(jsonObj);
+			if (error != null) {
 				onSuccess(error);
 				return;
 			}
@@ -68,10 +53,5 @@ public class BOBBabyPhotoRequest extends BOBRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError cause) throws Exception {
-		super.onRequestFail(cause);
 	}
 }

@@ -5,14 +5,11 @@ import android.util.Log;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 import li.com.bobsonclinic.mobile.util.JsonUtil;
 
-import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
 
 /**
@@ -21,7 +18,6 @@ import zk.android.networking.request.HttpRequest;
  */
 public class BOBCancelRegistrationRequest extends BOBRequest {
 	public final String RequestName = BOBCancelRegistrationRequest.class.getSimpleName();
-	StringBuffer response;
 
 	public BOBCancelRegistrationRequest(long requestId, String url, String vCode, String regisId, String birthday) {
 		super(requestId, url);
@@ -37,26 +33,10 @@ public class BOBCancelRegistrationRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
-			response = new StringBuffer();
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null)
-				response.append(currentLine);
-			reader.close();
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
-
-			JsonObject jsonObj = JsonParser.parseString(response.toString()).getAsJsonObject();
-			RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-			error.setErrorCode(JsonUtil.getAsString(jsonObj, "Code"));
-			error.setErrorMsg(JsonUtil.getAsString(jsonObj, "Desc"));
-			onSuccess(error);
+			JsonObject jsonObj = JsonParser.parseString(readResponse(result)).getAsJsonObject();
+			onSuccess(error(JsonUtil.getAsString(jsonObj, "Code"), JsonUtil.getAsString(jsonObj, "Desc")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError cause) throws Exception {
-		super.onRequestFail(cause);
 	}
 }

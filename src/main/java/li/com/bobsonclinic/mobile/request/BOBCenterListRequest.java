@@ -7,9 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +17,6 @@ import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
-import li.com.bobsonclinic.mobile.util.JsonUtil;
 
 import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
@@ -30,7 +27,6 @@ import zk.android.networking.request.HttpRequest;
  */
 public class BOBCenterListRequest extends BOBRequest {
 	public final String RequestName = BOBCenterListRequest.class.getSimpleName();
-	StringBuffer response;
 
 	public BOBCenterListRequest(long requestId, String url, String token) {
 		super(requestId, url);
@@ -45,20 +41,9 @@ public class BOBCenterListRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
-			response = new StringBuffer();
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null)
-				response.append(currentLine);
-			reader.close();
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
-
-			JsonObject jsonObj = JsonParser.parseString(response.toString()).getAsJsonObject();
-			String message = JsonUtil.getAsString(jsonObj, "message");
-			if (message.equals("Auth Fail")) {
-				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-				error.setErrorMsg(message);
-				error.setErrorCode(JsonUtil.getAsString(jsonObj, "status"));
+			JsonObject jsonObj = JsonParser.parseString(readResponse(result)).getAsJsonObject();
+			RequestError error = authFail(jsonObj);
+			if (error != null) {
 				onSuccess(error);
 				return;
 			}
@@ -72,10 +57,5 @@ public class BOBCenterListRequest extends BOBRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError cause) throws Exception {
-		super.onRequestFail(cause);
 	}
 }

@@ -7,16 +7,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.List;
 
 import li.com.bobsonclinic.mobile.data.server.BOBDataSchedule;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 import li.com.bobsonclinic.mobile.util.JsonUtil;
 
-import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
 
 /**
@@ -25,7 +22,6 @@ import zk.android.networking.request.HttpRequest;
  */
 public class BOBDateScheduleRequest extends BOBRequest {
 	public final String RequestName = BOBDateScheduleRequest.class.getSimpleName();
-	StringBuffer response;
 
 	public BOBDateScheduleRequest(long requestId, String url, String VCode, String date) {
 		super(requestId, url);
@@ -40,33 +36,17 @@ public class BOBDateScheduleRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
-			response = new StringBuffer();
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null)
-				response.append(currentLine);
-			reader.close();
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
-
-			JsonObject jsonObj = JsonParser.parseString(response.toString()).getAsJsonObject();
+			JsonObject jsonObj = JsonParser.parseString(readResponse(result)).getAsJsonObject();
 			String code = JsonUtil.getAsString(jsonObj, "Code");
 			if (code.equals("0000")) {
 				List<BOBDataSchedule> list = new Gson().fromJson(jsonObj.get("Data"),
 						new TypeToken<List<BOBDataSchedule>>() {}.getType());
 				onSuccess(list);
 			} else {
-				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-				error.setErrorCode(code);
-				error.setErrorMsg(JsonUtil.getAsString(jsonObj, "Desc"));
-				onSuccess(error);
+				onSuccess(error(code, JsonUtil.getAsString(jsonObj, "Desc")));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError cause) throws Exception {
-		super.onRequestFail(cause);
 	}
 }

@@ -7,9 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,7 +17,6 @@ import li.com.bobsonclinic.mobile.data.server.BOBInspectionReport;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 import li.com.bobsonclinic.mobile.util.JsonUtil;
 
-import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
 
 /**
@@ -29,7 +26,6 @@ import zk.android.networking.request.HttpRequest;
  */
 public class BOBInspectionReportRequest extends BOBRequest {
 	public final String RequestName = BOBInspectionReportRequest.class.getSimpleName();
-	StringBuffer response;
 
 	public BOBInspectionReportRequest(long requestId, String url, String token) {
 		super(requestId, url);
@@ -43,21 +39,10 @@ public class BOBInspectionReportRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
-			response = new StringBuffer();
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null)
-				response.append(currentLine);
-			reader.close();
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
-
-			JsonObject jsonObj = JsonParser.parseString(response.toString()).getAsJsonObject();
+			JsonObject jsonObj = JsonParser.parseString(readResponse(result)).getAsJsonObject();
 			String code = JsonUtil.getAsString(jsonObj, "Code");
 			if (!code.equals("0000")) {
-				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-				error.setErrorCode(code);
-				error.setErrorMsg(JsonUtil.getAsString(jsonObj, "Desc"));
-				onSuccess(error);
+				onSuccess(error(code, JsonUtil.getAsString(jsonObj, "Desc")));
 				return;
 			}
 			List<DisplayInspectReport> list = new ArrayList<>();
@@ -78,10 +63,5 @@ public class BOBInspectionReportRequest extends BOBRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError cause) throws Exception {
-		super.onRequestFail(cause);
 	}
 }

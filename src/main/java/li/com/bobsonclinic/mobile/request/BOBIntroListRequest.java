@@ -8,9 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +18,6 @@ import li.com.bobsonclinic.mobile.data.BOBSubIntroList;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
-import li.com.bobsonclinic.mobile.util.JsonUtil;
 
 import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
@@ -33,7 +30,6 @@ import zk.android.networking.request.HttpRequest;
 public class BOBIntroListRequest extends BOBRequest {
 	public final String RequestName = BOBIntroListRequest.class.getSimpleName();
 	public static final String TYPE_NEWS = "News";
-	StringBuffer response;
 	String mType;
 
 	public BOBIntroListRequest(long requestId, String url, String token, String type) {
@@ -50,20 +46,9 @@ public class BOBIntroListRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
-			response = new StringBuffer();
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null)
-				response.append(currentLine);
-			reader.close();
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
-
-			JsonObject jsonObj = JsonParser.parseString(response.toString()).getAsJsonObject();
-			String message = JsonUtil.getAsString(jsonObj, "message");
-			if (message.equals("Auth Fail")) {
-				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-				error.setErrorMsg(message);
-				error.setErrorCode(JsonUtil.getAsString(jsonObj, "status"));
+			JsonObject jsonObj = JsonParser.parseString(readResponse(result)).getAsJsonObject();
+			RequestError error = authFail(jsonObj);
+			if (error != null) {
 				onSuccess(error);
 				return;
 			}
@@ -84,10 +69,5 @@ public class BOBIntroListRequest extends BOBRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError cause) throws Exception {
-		super.onRequestFail(cause);
 	}
 }

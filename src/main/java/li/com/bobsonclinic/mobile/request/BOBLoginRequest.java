@@ -5,9 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.StringReader;
 
 import li.com.bobsonclinic.mobile.data.server.BOBLogin;
@@ -15,7 +13,6 @@ import li.com.bobsonclinic.mobile.logic.BOBPreferenceLogic;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
-import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
 
 /**
@@ -25,7 +22,6 @@ import zk.android.networking.request.HttpRequest;
  */
 public class BOBLoginRequest extends BOBRequest {
 	public final String RequestName = BOBLoginRequest.class.getSimpleName();
-	StringBuffer response;
 	String mAccount;
 	String mPassword;
 
@@ -45,15 +41,8 @@ public class BOBLoginRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
-			response = new StringBuffer();
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null)
-				response.append(currentLine);
-			reader.close();
 			Gson gson = new Gson();
-			JsonReader jsonReader = new JsonReader(new StringReader(response.toString()));
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
+			JsonReader jsonReader = new JsonReader(new StringReader(readResponse(result)));
 			BOBLogin login = gson.fromJson(jsonReader, BOBLogin.class);
 			if ("1".equals(login.getStatus()) && login.getToken() != null && !login.getToken().equals("")) {
 				// SystemKit reads the token back from the preferences; both are set so either
@@ -66,18 +55,10 @@ public class BOBLoginRequest extends BOBRequest {
 				BOBPreferenceLogic.getInstance().setUserPassword(mPassword);
 				onSuccess(login);
 			} else {
-				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-				error.setErrorCode(login.getStatus());
-				error.setErrorMsg(login.getMessage());
-				onSuccess(error);
+				onSuccess(error(login.getStatus(), login.getMessage()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError cause) throws Exception {
-		super.onRequestFail(cause);
 	}
 }

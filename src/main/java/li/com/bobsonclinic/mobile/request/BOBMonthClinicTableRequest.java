@@ -6,9 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -26,7 +24,6 @@ import li.com.bobsonclinic.mobile.provider.BOBProvider;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 import li.com.bobsonclinic.mobile.util.JsonUtil;
 
-import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
 
 /**
@@ -40,7 +37,6 @@ public class BOBMonthClinicTableRequest extends BOBRequest {
 	 * Entries of this subject go to the kid table, all others to the women table.
 	 */
 	public static final String SUBJECT_KID = "小兒科";
-	StringBuffer response;
 
 	public BOBMonthClinicTableRequest(long requestId, String url) {
 		super(requestId, url);
@@ -54,15 +50,7 @@ public class BOBMonthClinicTableRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
-			response = new StringBuffer();
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null)
-				response.append(currentLine);
-			reader.close();
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
-
-			JsonObject jsonObj = JsonParser.parseString(response.toString()).getAsJsonObject();
+			JsonObject jsonObj = JsonParser.parseString(readResponse(result)).getAsJsonObject();
 			Map<String, BOBScheduleList> dates = new LinkedHashMap<>();
 			BOBWeeklySchedule women = new BOBWeeklySchedule();
 			BOBWeeklySchedule kid = new BOBWeeklySchedule();
@@ -138,10 +126,5 @@ public class BOBMonthClinicTableRequest extends BOBRequest {
 			case "W6": return week.getSatSchedule();
 			default: return null;
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError cause) throws Exception {
-		super.onRequestFail(cause);
 	}
 }

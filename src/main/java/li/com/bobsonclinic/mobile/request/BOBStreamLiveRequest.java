@@ -6,13 +6,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import li.com.bobsonclinic.mobile.data.server.BOBStreamLive;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
-import li.com.bobsonclinic.mobile.util.JsonUtil;
 
 import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
@@ -23,7 +20,6 @@ import zk.android.networking.request.HttpRequest;
  */
 public class BOBStreamLiveRequest extends BOBRequest {
 	public final String RequestName = BOBStreamLiveRequest.class.getSimpleName();
-	StringBuffer response;
 
 	public BOBStreamLiveRequest(long requestId, String requestURL, String token) {
 		super(requestId, requestURL);
@@ -37,21 +33,9 @@ public class BOBStreamLiveRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream inputStream) {
 		super.onRequestFinished(inputStream);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-			String line = "";
-			response = new StringBuffer();
-			while ((line = reader.readLine()) != null) {
-				response.append(line);
-			}
-			reader.close();
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
-
-			JsonObject jsonObj = JsonParser.parseString(response.toString()).getAsJsonObject();
-			String message = JsonUtil.getAsString(jsonObj, "message");
-			if (message.equals("Auth Fail")) {
-				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-				error.setErrorMsg(message);
-				error.setErrorCode(JsonUtil.getAsString(jsonObj, "status"));
+			JsonObject jsonObj = JsonParser.parseString(readResponse(inputStream)).getAsJsonObject();
+			RequestError error = authFail(jsonObj);
+			if (error != null) {
 				this.onSuccess(error);
 				return;
 			}
@@ -63,10 +47,5 @@ public class BOBStreamLiveRequest extends BOBRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError error) throws Exception {
-		super.onRequestFail(error);
 	}
 }

@@ -5,15 +5,12 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.StringReader;
 
 import li.com.bobsonclinic.mobile.data.server.response.BOBResponseB;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
-import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
 
 /**
@@ -22,7 +19,6 @@ import zk.android.networking.request.HttpRequest;
  */
 public class BOBUpdatePasswordRequest extends BOBRequest {
 	public final String RequestName = BOBUpdatePasswordRequest.class.getSimpleName();
-	StringBuffer response;
 
 	public BOBUpdatePasswordRequest(long requestId, String url, String token, String password) {
 		super(requestId, url);
@@ -37,31 +33,16 @@ public class BOBUpdatePasswordRequest extends BOBRequest {
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
-			response = new StringBuffer();
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null)
-				response.append(currentLine);
-			reader.close();
 			Gson gson = new Gson();
-			JsonReader jsonReader = new JsonReader(new StringReader(response.toString()));
-			Log.d("BOBRequest", RequestName + " onRequestFinished.." + response.toString());
+			JsonReader jsonReader = new JsonReader(new StringReader(readResponse(result)));
 			BOBResponseB data = gson.fromJson(jsonReader, BOBResponseB.class);
 			if ("1".equals(data.getStatus())) {
 				onSuccess(data);
 			} else {
-				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-				error.setErrorCode(data.getStatus());
-				error.setErrorMsg(data.getMessage());
-				onSuccess(error);
+				onSuccess(error(data.getStatus(), data.getMessage()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected void onRequestFail(RequestError cause) throws Exception {
-		super.onRequestFail(cause);
 	}
 }
