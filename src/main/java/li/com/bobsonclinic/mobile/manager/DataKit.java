@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import li.com.bobsonclinic.mobile.data.BOBActivities;
+import li.com.bobsonclinic.mobile.data.BOBCenter;
 import li.com.bobsonclinic.mobile.data.BOBHospital;
 import li.com.bobsonclinic.mobile.data.BOBIntroList;
 import li.com.bobsonclinic.mobile.data.BOBRemind;
@@ -14,6 +15,7 @@ import li.com.bobsonclinic.mobile.data.BOBSubIntroList;
 import li.com.bobsonclinic.mobile.data.BOBWeeklySchedule;
 import li.com.bobsonclinic.mobile.data.Baby;
 import li.com.bobsonclinic.mobile.data.DisplayInspectReport;
+import li.com.bobsonclinic.mobile.data.server.BOBClinicData;
 import li.com.bobsonclinic.mobile.data.server.BOBRegistrationRecords;
 import li.com.bobsonclinic.mobile.data.server.BOBStreamList;
 import li.com.bobsonclinic.mobile.data.server.Capture;
@@ -34,12 +36,11 @@ public class DataKit {
     /** The selected clinic's phone, set when the clinic is chosen. */
     private String phone;
 
-    // Per-clinic data, renewed by setData() and clearDataByHostipal(). The three raw lists hold
-    // the elements of their replies (clinic data, doctors, care centres) as those classes give them.
-    private List clinicDataList;
+    // Per-clinic data, renewed by setData() and clearDataByHostipal().
+    private List<BOBClinicData> clinicDataList;
     private String progressMessage;
-    private List doctors;
-    private List centerList;
+    private List<Map<String, String>> doctors;
+    private List<BOBCenter> centerList;
     private List<BOBRemind> remindList;
     private List<BOBStreamList> streamList;
     private List<BOBRegistrationRecords> registrationRecordList;
