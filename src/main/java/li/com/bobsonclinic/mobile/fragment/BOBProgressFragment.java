@@ -3,7 +3,7 @@ package li.com.bobsonclinic.mobile.fragment;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +28,6 @@ public class BOBProgressFragment extends BaseFragment implements View.OnClickLis
     private LinearLayout mListLayout;
     private LayoutInflater mInflater;
 
-    protected Handler mHandler;
     protected ContentObserver infoObserver;
 
     @Override
@@ -47,34 +46,15 @@ public class BOBProgressFragment extends BaseFragment implements View.OnClickLis
         ((TextView) rootView.findViewById(R.id.header_title)).setText(DataKit.shared().getHospitalName());
         mListLayout = (LinearLayout) rootView.findViewById(R.id.list_layout);
 
-        infoObserver = new ContentObserver(mHandler) {
+        // Refreshes on the main thread when the request notifies.
+        infoObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                loadInfo();
+                setData();
             }
         };
-        initHandler();
         return rootView;
-    }
-
-    private void initHandler() {
-        mHandler = new Handler(new Handler.Callback() {
-            @Override
-            public boolean handleMessage(Message message) {
-                if (message.what == 0) {
-                    setData();
-                }
-                return true;
-            }
-        });
-    }
-
-    private void loadInfo() {
-        Message msg = mHandler.obtainMessage();
-        msg.what = 0;
-        msg.obj = null;
-        mHandler.sendMessageDelayed(msg, 500);
     }
 
     public void setData() {
