@@ -64,66 +64,127 @@ public class API {
     /* clinic app API */
 
     public void requestHospitals(OnListCallback<BOBHospital> callback) {
-        runList(() -> list(array(post(appUrl("api/hospitals")), "data"), BOBHospital::new), callback);
+        runList(new Call<List<BOBHospital>>() {
+            @Override
+            public List<BOBHospital> call() throws Exception {
+                List<BOBHospital> list = new ArrayList<>();
+                for (JsonElement e : array(post(appUrl("api/hospitals")), "data"))
+                    list.add(new BOBHospital(e));
+                return list;
+            }
+        }, callback);
     }
 
     /**
      * The babies of the user's data, for the registration person menu.
      */
     public void requestUserData(String token, OnListCallback<Baby> callback) {
-        runList(() -> {
-            JsonObject data = post(appUrl("api/user-data"), "token", token).getAsJsonObject("data");
-            return list(data != null && data.has("babies") ? data.getAsJsonArray("babies") : new JsonArray(),
-                    e -> Baby.ParseFromUserData(e.getAsJsonObject()));
+        runList(new Call<List<Baby>>() {
+            @Override
+            public List<Baby> call() throws Exception {
+                JsonObject data = post(appUrl("api/user-data"), "token", token).getAsJsonObject("data");
+                List<Baby> list = new ArrayList<>();
+                if (data != null && data.has("babies"))
+                    for (JsonElement e : data.getAsJsonArray("babies"))
+                        list.add(Baby.ParseFromUserData(e.getAsJsonObject()));
+                return list;
+            }
         }, callback);
     }
 
     public void requestProfile(String token, OnCallback<User> callback) {
-        run(() -> new User(post(appUrl("api/user-data"), "token", token).get("data")), callback);
+        run(new Call<User>() {
+            @Override
+            public User call() throws Exception {
+                return new User(post(appUrl("api/user-data"), "token", token).get("data"));
+            }
+        }, callback);
     }
 
     /**
      * The clinic's registration note, shown in the registration confirm dialog.
      */
     public void requestNote(String vcode, OnCallback<String> callback) {
-        run(() -> JsonUtil.getAsString(post(appUrl("api/registration-note"), "vcode", vcode), "data"), callback);
+        run(new Call<String>() {
+            @Override
+            public String call() throws Exception {
+                return JsonUtil.getAsString(post(appUrl("api/registration-note"), "vcode", vcode), "data");
+            }
+        }, callback);
     }
 
     /**
      * Gives the server's message on success.
      */
     public void updatePassword(String token, String password, String email, String oldPassword, OnCallback<String> callback) {
-        run(() -> JsonUtil.getAsString(post(BOBAPI.getUpdatePasswordURL(), "token", token, "password", password,
-                "email", email, "old_password", oldPassword), "message"), callback);
+        run(new Call<String>() {
+            @Override
+            public String call() throws Exception {
+                return JsonUtil.getAsString(post(BOBAPI.getUpdatePasswordURL(), "token", token, "password", password,
+                        "email", email, "old_password", oldPassword), "message");
+            }
+        }, callback);
     }
 
     /**
      * Asks the server to reset the account's password; gives the server's message on success.
      */
     public void forgotPassword(String account, OnCallback<String> callback) {
-        run(() -> JsonUtil.getAsString(post(appUrl("api/forgot-password"), "account", account), "message"), callback);
+        run(new Call<String>() {
+            @Override
+            public String call() throws Exception {
+                return JsonUtil.getAsString(post(appUrl("api/forgot-password"), "account", account), "message");
+            }
+        }, callback);
     }
 
     public void fetchLineOA(String vcode, OnListCallback<LineOA> callback) {
-        runList(() -> {
-            Gson gson = new Gson();
-            return list(array(post(appUrl("api/line-oa"), "vcode", vcode), "data"), e -> gson.fromJson(e, LineOA.class));
+        runList(new Call<List<LineOA>>() {
+            @Override
+            public List<LineOA> call() throws Exception {
+                Gson gson = new Gson();
+                List<LineOA> list = new ArrayList<>();
+                for (JsonElement e : array(post(appUrl("api/line-oa"), "vcode", vcode), "data"))
+                    list.add(gson.fromJson(e, LineOA.class));
+                return list;
+            }
         }, callback);
     }
 
     public void requestStreamList(String token, OnListCallback<BOBStreamList> callback) {
-        runList(() -> list(array(post(BOBAPI.getPostStreamListURL(), "token", token), "stream_list"), BOBStreamList::new),
-                callback);
+        runList(new Call<List<BOBStreamList>>() {
+            @Override
+            public List<BOBStreamList> call() throws Exception {
+                List<BOBStreamList> list = new ArrayList<>();
+                for (JsonElement e : array(post(BOBAPI.getPostStreamListURL(), "token", token), "stream_list"))
+                    list.add(new BOBStreamList(e));
+                return list;
+            }
+        }, callback);
     }
 
     public void requestCapLayout(String token, String parentId, OnListCallback<CapLayout> callback) {
-        runList(() -> list(array(post(appUrl("api/cap-layouts"), "token", token, "parent_id", parentId), "data"),
-                CapLayout::new), callback);
+        runList(new Call<List<CapLayout>>() {
+            @Override
+            public List<CapLayout> call() throws Exception {
+                List<CapLayout> list = new ArrayList<>();
+                for (JsonElement e : array(post(appUrl("api/cap-layouts"), "token", token, "parent_id", parentId), "data"))
+                    list.add(new CapLayout(e));
+                return list;
+            }
+        }, callback);
     }
 
     public void requestCapture(String token, String keyword, OnListCallback<Capture> callback) {
-        runList(() -> list(array(post(appUrl("api/captures"), "token", token, "keyword", keyword), "data"), Capture::new),
-                callback);
+        runList(new Call<List<Capture>>() {
+            @Override
+            public List<Capture> call() throws Exception {
+                List<Capture> list = new ArrayList<>();
+                for (JsonElement e : array(post(appUrl("api/captures"), "token", token, "keyword", keyword), "data"))
+                    list.add(new Capture(e));
+                return list;
+            }
+        }, callback);
     }
 
     /* examinee reports API */
@@ -132,23 +193,39 @@ public class API {
      * The reports of the examinee with this ID card number and birth date, at the selected clinic.
      */
     public void requestMyReports(String id, String birth, OnListCallback<Report> callback) {
-        runList(() -> list(array(post(reportUrl("reports"), "id", id, "birthday", birth,
-                "vcode", SystemKit.shared().getVCode()), "data"), Report::new), callback);
+        runList(new Call<List<Report>>() {
+            @Override
+            public List<Report> call() throws Exception {
+                List<Report> list = new ArrayList<>();
+                for (JsonElement e : array(post(reportUrl("reports"), "id", id, "birthday", birth,
+                        "vcode", SystemKit.shared().getVCode()), "data"))
+                    list.add(new Report(e));
+                return list;
+            }
+        }, callback);
     }
 
     /**
      * A signed address from which the report file can be downloaded.
      */
     public void requestSigninUrl(String filePath, String id, String birth, OnCallback<String> callback) {
-        run(() -> JsonUtil.getAsString(post(reportUrl("reports/signed-url"), "filepath", filePath, "id", id,
-                "birthday", birth), "data"), callback);
+        run(new Call<String>() {
+            @Override
+            public String call() throws Exception {
+                return JsonUtil.getAsString(post(reportUrl("reports/signed-url"), "filepath", filePath, "id", id,
+                        "birthday", birth), "data");
+            }
+        }, callback);
     }
 
     public void requestDownloadPDF(String filePath, String id, String birth, OnCallback<File> callback) {
-        run(() -> {
-            HttpURLConnection conn = open(reportUrl("reports/download"));
-            writeForm(conn, "filepath", filePath, "id", id, "birthday", birth);
-            return download(conn, new File(downloadDir(), fileName(filePath)));
+        run(new Call<File>() {
+            @Override
+            public File call() throws Exception {
+                HttpURLConnection conn = open(reportUrl("reports/download"));
+                writeForm(conn, "filepath", filePath, "id", id, "birthday", birth);
+                return download(conn, new File(downloadDir(), fileName(filePath)));
+            }
         }, callback);
     }
 
@@ -162,7 +239,12 @@ public class API {
     }
 
     public void requestDownloadFile(String url, File file, OnCallback<File> callback) {
-        run(() -> download(open(url), file != null ? file : new File(downloadDir(), fileName(url))), callback);
+        run(new Call<File>() {
+            @Override
+            public File call() throws Exception {
+                return download(open(url), file != null ? file : new File(downloadDir(), fileName(url)));
+            }
+        }, callback);
     }
 
     /* plumbing */
@@ -171,21 +253,20 @@ public class API {
         T call() throws Exception;
     }
 
-    private interface Item<T> {
-        T from(JsonElement e);
-    }
-
     private <T> void run(Call<T> call, OnCallback<T> callback) {
-        executor.execute(() -> {
-            T result;
-            try {
-                result = call.call();
-            } catch (Exception e) {
-                Log.w(TAG, "request failed: " + e);
-                callback.onFailure(e);
-                return;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                T result;
+                try {
+                    result = call.call();
+                } catch (Exception e) {
+                    Log.w(TAG, "request failed: " + e);
+                    callback.onFailure(e);
+                    return;
+                }
+                callback.onSuccess(result);
             }
-            callback.onSuccess(result);
         });
     }
 
@@ -317,13 +398,6 @@ public class API {
     private static JsonArray array(JsonObject reply, String key) {
         JsonElement data = reply.get(key);
         return data != null && data.isJsonArray() ? data.getAsJsonArray() : new JsonArray();
-    }
-
-    private static <T> List<T> list(JsonArray array, Item<T> item) {
-        List<T> list = new ArrayList<>();
-        for (JsonElement e : array)
-            list.add(item.from(e));
-        return list;
     }
 
     private static File downloadDir() {
