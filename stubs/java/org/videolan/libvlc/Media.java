@@ -15,4 +15,8 @@ public class Media {
     Uri getUri() {
         return mUri;
     }
+
+    /** Drops the caller's reference; the stand-in holds no native memory, so nothing is freed. */
+    public void release() {
+    }
 }

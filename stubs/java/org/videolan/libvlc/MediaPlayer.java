@@ -3,7 +3,7 @@
 // HTTP(S) address that answers below 400, or a stream host that accepts a connection) and then
 // delivers, on the main thread, the events a player would: Opening, then Playing, Vout and a
 // TimeChanged each second while it plays; or EncounteredError and Stopped when the location is
-// empty or unreachable. stop() delivers Stopped. Events of a released LibVLC are dropped.
+// empty or unreachable. stop() delivers Stopped. Events of a released player or LibVLC are dropped.
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -54,6 +54,7 @@ public class MediaPlayer {
     private Media mMedia;
     private boolean mPlaying;
     private boolean mStarted;
+    private volatile boolean mReleased;
     /** Bumped by play() and stop(), so results of an older play() are ignored. */
     private int mSession;
 
@@ -113,6 +114,12 @@ public class MediaPlayer {
         }
     }
 
+    /** Stops the player; a released player delivers no more events. */
+    public void release() {
+        stop();
+        mReleased = true;
+    }
+
     private void startClock(final int session) {
         mPlaying = true;
         deliver(new Event(Event.Playing));
@@ -132,7 +139,7 @@ public class MediaPlayer {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mLibVLC.isReleased() || mListener == null) return;
+                if (mLibVLC.isReleased() || mReleased || mListener == null) return;
                 mListener.onEvent(event);
             }
         });

@@ -172,8 +172,9 @@ public class BOBCompanyActivity extends BaseFragmentActivity implements View.OnC
     }
 
     public void showLoading() {
-        if (mShowLoading != null && !mShowLoading.isShowing()) {
-            mShowLoading.show();
+        if (mShowLoading != null) {
+            if (!mShowLoading.isShowing())
+                mShowLoading.show();
             return;
         }
         mShowLoading = new CustomAlertDialogBuilder(getActivity(), R.style.customAlertDialog, "資料處理中", true);

@@ -18,6 +18,8 @@ public class BOBEzPlayerActivity extends FragmentActivity
 
     String strUrl;
     private EasyVideoPlayer player;
+    /** Set while a source is being prepared, so the refresh loop does not restart it. */
+    private boolean isPreparing;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,9 +43,11 @@ public class BOBEzPlayerActivity extends FragmentActivity
     private void setData(){
         if (player != null) {
             Log.d("EVP-Sample", "EVP-Sample player: " + player.isPlaying());
-            // Sets the source only while stopped, so a playing stream is not reset.
-            if (!player.isPlaying()){
+            // Sets the source only while stopped and not preparing, so a playing or loading stream
+            // is not reset.
+            if (!player.isPlaying() && !isPreparing){
                 Uri uri = Uri.parse(strUrl);
+                isPreparing = true;
                 player.setSource(uri);
                 assert player != null;
                 player.setCallback(this);
@@ -56,6 +60,13 @@ public class BOBEzPlayerActivity extends FragmentActivity
         super.onPause();
         player.pause();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the refresh loop, which would otherwise keep this activity and its player alive.
+        mHandler.removeCallbacksAndMessages(null);
+    }
     @Override
     public void onPreparing(EasyVideoPlayer player) {
         Log.d("EVP-Sample", "EVP-Sample onPreparing()");
@@ -64,6 +75,7 @@ public class BOBEzPlayerActivity extends FragmentActivity
     @Override
     public void onPrepared(EasyVideoPlayer player) {
         Log.d("EVP-Sample", "EVP-Sample onPrepared()");
+        isPreparing = false;
     }
 
     @Override
@@ -75,6 +87,8 @@ public class BOBEzPlayerActivity extends FragmentActivity
     @Override
     public void onError(EasyVideoPlayer player, Exception e) {
         Log.d("EVP-Sample", "onError(): " + e.getMessage());
+        // A failed source may be loaded again by the next refresh.
+        isPreparing = false;
 
     }
 

@@ -540,7 +540,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
             );
         }
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission-group.STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             Log.d("Nora", "Grand Manifest.permission_group.STORAGE Permission");
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -719,6 +719,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
                             showDialog(error.getErrorMsg(), true);
 
                         } catch (ClassCastException ignore) {
+                        } catch (NullPointerException ne) {
                         }
                         // The record dialog is closed whatever the payload was, so the list is not
                         // left showing a cancelled entry.
@@ -1318,9 +1319,11 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
     }
 
     public void showLoading() {
-        // A loading dialog that exists but is hidden is shown again instead of being rebuilt.
-        if (mShowLoading != null && !mShowLoading.isShowing()) {
-            mShowLoading.show();
+        // A loading dialog that exists is reused, and shown again if hidden, instead of being
+        // rebuilt.
+        if (mShowLoading != null) {
+            if (!mShowLoading.isShowing())
+                mShowLoading.show();
             return;
         }
         mShowLoading = new CustomAlertDialogBuilder(getActivity(), R.style.customAlertDialog, "資料處理中", true);
@@ -1424,7 +1427,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
                 }
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0)
                     getSupportFragmentManager().popBackStack(null, POP_BACK_STACK_INCLUSIVE);
-
+                resetRetryCount(RegistrationId);
                 addFragment(new BOBRegistrationFragment(), R.anim.right_in,
                         R.anim.fragment_out, R.anim.right_in, R.anim.right_out);
                 break;

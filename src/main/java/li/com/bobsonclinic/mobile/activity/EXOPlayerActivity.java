@@ -36,6 +36,15 @@ public class EXOPlayerActivity extends AppCompatActivity {
         buildPlayer();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the player's codecs, threads and file; a recreated activity builds its own.
+        if (player != null) {
+            player.release();
+        }
+    }
+
     private void setupUI() {
         playerView = (PlayerView) findViewById(R.id.player_view);
     }

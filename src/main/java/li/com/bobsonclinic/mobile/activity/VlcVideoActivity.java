@@ -117,6 +117,9 @@ public class VlcVideoActivity extends Activity implements IVLCVout.Callback {
     protected void onPause() {
         super.onPause();
         releasePlayer();
+        // Drops a pending automatic rebuild, so nothing plays in the background; onResume builds
+        // the player again.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -125,6 +128,7 @@ public class VlcVideoActivity extends Activity implements IVLCVout.Callback {
         // Repeats the release from onPause. The second call returns at once because libvlc is
         // already null.
         releasePlayer();
+        dismissLoading();
     }
 
     private int mVideoHeight;
@@ -230,6 +234,8 @@ public class VlcVideoActivity extends Activity implements IVLCVout.Callback {
 
             Media m = new Media(libvlc, uri);
             mMediaPlayer.setMedia(m);
+            // The player holds its own reference to the media.
+            m.release();
             
             mMediaPlayer.play();
             // Schedules a check in 5 seconds that rebuilds the player if no event has kept
@@ -242,6 +248,11 @@ public class VlcVideoActivity extends Activity implements IVLCVout.Callback {
             Log.d(TAG,"Playing back e "+e);
 
             Toast.makeText(this, "Error creating player!", Toast.LENGTH_LONG).show();
+            // As after a stop: no loading, the retry button, and a rebuild check in 5 seconds.
+            isPlaying = false;
+            sendActivityMessage(HANDLER_DISMISS_LOADING, 0, 0, null);
+            sendActivityMessage(HANDLER_SHOW_RETRY, 0, 0, null);
+            sendActivityMessage(HANDLER_REPLAY, 0, 0, null);
         }
 
     }
@@ -313,6 +324,7 @@ public class VlcVideoActivity extends Activity implements IVLCVout.Callback {
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mMediaPlayer.release();
 
         // Cleared here. createPlayer fetches it again from mSurface.
         holder = null;

@@ -37,10 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import li.com.bobsonclinic.mobile.Await;
+import li.com.bobsonclinic.mobile.LocalSource;
 import li.com.bobsonclinic.mobile.R;
 import li.com.bobsonclinic.mobile.StubServerRunner;
 import li.com.bobsonclinic.mobile.data.Action;
@@ -155,6 +157,24 @@ public class MediaReportJobsTest {
         BOBMainActivity expired = openMain("BS01", "expired-token");
         tap(expired, 8);
         Await.until(() -> screen(expired) instanceof BOBLoginFragment);
+    }
+
+    @Test
+    public void liveUltrasoundIsNotRebuiltOnceLeftAndIsBuiltAgainOnReturn() throws Exception {
+        try (LocalSource failing = new LocalSource(true)) {
+            ActivityController<VlcVideoActivity> video = Robolectric.buildActivity(VlcVideoActivity.class,
+                    new Intent().putExtra("url", failing.url("/live.m3u8")));
+            View retry = video.setup().get().findViewById(R.id.retry);
+            Await.until(() -> retry.getVisibility() == View.VISIBLE);
+            int tried = failing.connections.get();
+            // The automatic rebuild 5 s after the failure does not run once the screen is left.
+            video.pause();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+            assertEquals(tried, failing.after(tried));
+            video.resume();
+            assertTrue(failing.after(tried) > tried);
+            video.pause().stop().destroy();
+        }
     }
 
     @Test

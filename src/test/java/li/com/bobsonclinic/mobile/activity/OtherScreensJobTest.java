@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import li.com.bobsonclinic.mobile.Await;
+import li.com.bobsonclinic.mobile.LocalSource;
 import li.com.bobsonclinic.mobile.R;
 import li.com.bobsonclinic.mobile.StubServerRunner;
 import li.com.bobsonclinic.mobile.callbacks.OnListCallback;
@@ -73,10 +75,14 @@ public class OtherScreensJobTest {
     public void exoPlayerPlaysTheFileItIsGivenElseSaysThereIsNone() {
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         Intent intent = new Intent().putExtra(EXOPlayerActivity.TAG_EXOPLAYER_SOURCE, video);
-        EXOPlayerActivity exo = Robolectric.buildActivity(EXOPlayerActivity.class, intent).setup().get();
+        ActivityController<EXOPlayerActivity> screen = Robolectric.buildActivity(EXOPlayerActivity.class, intent).setup();
+        EXOPlayerActivity exo = screen.get();
         assertSame(exo.player, exo.playerView.getPlayer());
         assertEquals(Uri.fromFile(video), exo.player.getCurrentMediaItem().localConfiguration.uri);
-        exo.player.release();
+        // Closing the screen releases the player, which ends its playback thread.
+        Thread playback = exo.player.getPlaybackLooper().getThread();
+        screen.pause().stop().destroy();
+        Await.until(() -> !playback.isAlive());
 
         assertNull(Robolectric.buildActivity(EXOPlayerActivity.class).setup().get().player);
         assertEquals("沒有設定影片來源，請確認", ShadowToast.getTextOfLatestToast());
@@ -118,6 +124,26 @@ public class OtherScreensJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         Await.until(player::isPlaying);
         assertEquals("Playing " + url, ((TextView) player.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void ezPlayerLetsASlowSourcePrepareAndStopsLoadingWhenClosed() throws Exception {
+        try (LocalSource slow = new LocalSource(false)) {
+            Intent intent = new Intent().putExtra("url", slow.url("/slow.mp4"));
+            ActivityController<BOBEzPlayerActivity> screen =
+                    Robolectric.buildActivity(BOBEzPlayerActivity.class, intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+            assertEquals(1, slow.after(0));
+            // Still preparing at the next check: the source is not set again.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+            assertEquals(1, slow.after(1));
+            screen.pause().stop().destroy();
+
+            // Closed before its first load: nothing loads afterwards.
+            Robolectric.buildActivity(BOBEzPlayerActivity.class, intent).setup().pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11000));
+            assertEquals(1, slow.after(1));
+        }
     }
 
     @Test
