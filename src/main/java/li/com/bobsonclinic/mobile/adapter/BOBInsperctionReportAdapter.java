@@ -74,7 +74,11 @@ public class BOBInsperctionReportAdapter extends RecyclerView.Adapter<BOBInsperc
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // A row whose report is null gets no text and no click listener.
+        // A row whose report is null gets no text and no click listener. Cleared first because
+        // holders are recycled.
+        holder.date.setText("");
+        holder.news.setText("");
+        holder.download.setOnClickListener(null);
         if(mList.get(position).getReport() != null) {
             SimpleDateFormat formater = new SimpleDateFormat("yyyyy-MM-dd'T'HH:mm:ss.SSS");
             Date d = null;

@@ -86,8 +86,8 @@ public class BOBMomRoomHeaderAdapter extends BOBRecyclerTabLayout.Adapter<BOBMom
         SimpleDateFormat formater = new SimpleDateFormat("yyyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
-            // A start time that does not parse leaves date null. No year, date or weekday text is
-            // then set for this row.
+            // A start time that does not parse leaves date null. The year, date and weekday texts
+            // are then cleared for this row.
             date = formater.parse(mList.get(position).getStart_at());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -113,6 +113,11 @@ public class BOBMomRoomHeaderAdapter extends BOBRecyclerTabLayout.Adapter<BOBMom
             // "E" gives the short weekday name in the default locale.
             final SimpleDateFormat weekD = new SimpleDateFormat("E");
             holder.weekly.setText(weekD.format(date));
+        } else {
+            // Cleared because holders are recycled, so no other activity's date stays.
+            holder.year.setText("");
+            holder.date.setText("");
+            holder.weekly.setText("");
         }
 
         // Reset first because holders are recycled. Otherwise a tab that was once current would

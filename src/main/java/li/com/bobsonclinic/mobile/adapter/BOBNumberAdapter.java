@@ -78,9 +78,10 @@ public class BOBNumberAdapter extends RecyclerView.Adapter<BOBNumberAdapter.View
                 if(mListener != null) {
                     selectNumber = mList.get(position);
                     mListener.onSelect(mList.get(position));
-                    // Only the tapped row is recolored here. The previously selected row changes
-                    // back only when it is next bound.
+                    // The tapped row is recolored here, and every row is bound again so the
+                    // previously selected one changes back.
                     holder.rootView.setBackgroundResource(R.color.theme_red_background);
+                    notifyDataSetChanged();
                 }
             }
         });

@@ -53,7 +53,7 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
     protected ContentObserver infoObserver;
 
     private LayoutInflater mInflater;
-    private String registrationNote;
+    private String registrationNote = "";
 
 
     @Override
@@ -175,6 +175,11 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
             @Override
             public void onSuccess(final List<Baby> l) {
                 DataKit.shared().setBabies(l);
+                // Nothing to ask once the user has left the screen.
+                if (getActivity() == null) {
+                    dismissdLoadingDialog();
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -185,8 +190,15 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
             }
 
             @Override
-            public void onFailure(Exception ex) {
+            public void onFailure(final Exception ex) {
                 dismissdLoadingDialog();
+                if (getActivity() == null) return;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((BOBMainActivity) getActivity()).showDialog(ex.getMessage(), true);
+                    }
+                });
             }
         });
     }
@@ -216,7 +228,7 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
     private void register(final String ScheduleId, final String DateTime, final String DoctorName, String personId, String name, String phone, String birthDate) {
         final BOBRegistrationData data = new BOBRegistrationData();
         // The confirm text is the slot time, a blank line, the 備註 header and the note from
-        // loadNotice. If that request has not returned, the note prints as "null".
+        // loadNotice. If that request has not returned, the note is empty.
         String comment = String.format(Locale.getDefault(), "%s\n\n備註\n%s", DateTime, registrationNote);
         data.setVCode(SystemKit.shared().getVCode());
         data.setIdentityCard(personId);

@@ -1,5 +1,6 @@
 package li.com.bobsonclinic.mobile.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -70,9 +72,11 @@ public class BOBLoginFragment extends Fragment implements View.OnClickListener {
         mPassword.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Enter only submits once both fields are non-empty. Returning false leaves the
-                // key to the default handling either way.
-                if ((keyCode == KeyEvent.KEYCODE_ENTER) && checkData()) {
+                // Enter only submits once both fields are non-empty, on its down event only, so the
+                // up event does not submit a second time. A submitting Enter is consumed, so the
+                // field's editor action does not submit it again; anything else is left to the
+                // default handling.
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN && checkData()) {
                     if (SystemKit.shared().checkNetWorkState(getActivity())) {
                         if (getActivity() instanceof BOBMainActivity) {
                             ((BOBMainActivity) getActivity()).postLogin(mRegistrationID.getText().toString(), mPassword.getText().toString());
@@ -82,7 +86,8 @@ public class BOBLoginFragment extends Fragment implements View.OnClickListener {
                     }
                     // The keyboard is hidden after a valid submit even when the network check
                     // fails and nothing is posted.
-                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    return true;
                 }
                 return false;
             }
@@ -113,7 +118,7 @@ public class BOBLoginFragment extends Fragment implements View.OnClickListener {
                             ((BOBCompanyActivity) getActivity()).postLogin(mRegistrationID.getText().toString(), mPassword.getText().toString());
                         }
                     }
-                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 return false;
             }
@@ -185,7 +190,7 @@ public class BOBLoginFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     try {
-                        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }

@@ -99,8 +99,7 @@ public class BOBRegistrationFragment extends Fragment implements View.OnClickLis
         headerTitle.setText(DataKit.shared().getHospitalName());
 
         showWomenTable();
-        // Every schedule change posts message 0, which always redraws the women table, even while
-        // the kid table is showing.
+        // Every schedule change posts message 0, which redraws the table that is showing.
         infoObserver = new ContentObserver(mHandler) {
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
@@ -122,7 +121,10 @@ public class BOBRegistrationFragment extends Fragment implements View.OnClickLis
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        showWomenTable();
+                        if (mKidLayout.isSelected())
+                            showKidTable();
+                        else
+                            showWomenTable();
                         break;
                 }
                 return true;

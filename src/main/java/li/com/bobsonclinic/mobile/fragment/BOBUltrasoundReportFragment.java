@@ -49,6 +49,7 @@ public class BOBUltrasoundReportFragment extends BaseFragment implements View.On
     private BOBUltrasoundAdapter mAdapter;
     protected ContentObserver infoObserver;
     protected Handler mHandler;
+    private BroadcastReceiver onComplete;
 
     @Nullable
     @Override
@@ -84,8 +85,8 @@ public class BOBUltrasoundReportFragment extends BaseFragment implements View.On
             }
         });
         // Shows the toast for any download-complete broadcast it receives. The intent's download
-        // id is not inspected.
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        // id is not inspected. Unregistered with the view.
+        onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -99,7 +100,7 @@ public class BOBUltrasoundReportFragment extends BaseFragment implements View.On
         getContext().registerReceiver(onComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // Reloads the list whenever BOBProvider.URI_StreamList or any URI under it reports a
         // change.
-        infoObserver = new ContentObserver(mHandler) {
+        infoObserver = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
@@ -122,7 +123,7 @@ public class BOBUltrasoundReportFragment extends BaseFragment implements View.On
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registered before the first load, so a change that lands while the fetch is running
-        // still triggers a reload. It is unregistered in onStop.
+        // still triggers a reload. It is unregistered with the view.
         getActivity().getContentResolver().registerContentObserver(BOBProvider.URI_StreamList, true, infoObserver);
         loadInfo();
     }
@@ -151,6 +152,8 @@ public class BOBUltrasoundReportFragment extends BaseFragment implements View.On
         BOBStreamList.fetchStreamList(new OnListCallback<BOBStreamList>() {
             @Override
             public void onSuccess(final List<BOBStreamList> items) {
+                // Nothing to show once the user has left the screen.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -172,6 +175,7 @@ public class BOBUltrasoundReportFragment extends BaseFragment implements View.On
 
             @Override
             public void onFailure(final Exception e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -189,9 +193,10 @@ public class BOBUltrasoundReportFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().getContentResolver().unregisterContentObserver(infoObserver);
+        getContext().unregisterReceiver(onComplete);
     }
 
     @Override

@@ -1,12 +1,13 @@
 package li.com.bobsonclinic.mobile.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,6 +65,8 @@ public class BOBUpdatePasswordFragment extends BaseFragment implements View.OnCl
                               @Override
                               public void onSuccess(User item) {
                                   currentUser = item;
+                                  // Nothing to fill once the user has left the screen.
+                                  if (getActivity() == null) return;
                                   getActivity().runOnUiThread(new Runnable() {
                                       @Override
                                       public void run() {
@@ -152,7 +155,7 @@ public class BOBUpdatePasswordFragment extends BaseFragment implements View.OnCl
                     // Disabled before the request starts so repeated taps cannot send it twice.
                     v.setEnabled(false);
                     //消除輸入法畫面
-                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                     doUpdatePassword();
                 }
                 break;
@@ -174,7 +177,11 @@ public class BOBUpdatePasswordFragment extends BaseFragment implements View.OnCl
         API.shared().updatePassword(token, newPassword, newEmail, oldPassword, new OnCallback<String>() {
             @Override
             public void onSuccess(final String item) {
-
+                // Nothing to show once the user has left the screen.
+                if (getActivity() == null) {
+                    dismissdLoadingDialog();
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -188,6 +195,10 @@ public class BOBUpdatePasswordFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onFailure(final Exception e) {
+                if (getActivity() == null) {
+                    dismissdLoadingDialog();
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -122,7 +122,7 @@ public class BaseFragment extends Fragment {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(destinationFile.getParentFile().getPath());
-        intent.setDataAndType(uriPath, DocumentsContract.Document.MIME_TYPE_DIR);
+        intent.setDataAndType(uri, DocumentsContract.Document.MIME_TYPE_DIR);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(Intent.createChooser(intent, "開啟"), 11);
     }

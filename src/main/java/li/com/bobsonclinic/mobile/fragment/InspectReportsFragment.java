@@ -102,6 +102,8 @@ public class InspectReportsFragment extends BaseFragment {
                 // reports is filled on the callback thread. The adapter receives items directly.
                 reports.clear();
                 reports.addAll(items);
+                // Nothing to show once the user has left the screen.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -119,6 +121,7 @@ public class InspectReportsFragment extends BaseFragment {
                 // On failure the adapter is given the cleared list, so earlier rows disappear.
                 reports.clear();
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

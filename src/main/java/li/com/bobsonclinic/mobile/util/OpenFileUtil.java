@@ -21,7 +21,6 @@ public class OpenFileUtil {
                 filePath);
         Intent intent = new Intent();
         String mime = activity.getContentResolver().getType(apkURI);
-        Intent.createChooser(intent, "請選擇要開啟方式");
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(apkURI, mime);
         intent.setData(apkURI);
@@ -31,7 +30,7 @@ public class OpenFileUtil {
             try {
                 // When no installed app handles the intent, the exception is caught and a toast is
                 // shown instead.
-                activity.startActivityForResult(intent, 99);
+                activity.startActivityForResult(Intent.createChooser(intent, "請選擇要開啟方式"), 99);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(activity, "找不到支援的程式開啟", Toast.LENGTH_LONG).show();

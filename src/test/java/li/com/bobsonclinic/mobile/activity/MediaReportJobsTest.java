@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Before;
@@ -38,19 +41,26 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import li.com.bobsonclinic.mobile.Await;
+import li.com.bobsonclinic.mobile.HeldReplies;
 import li.com.bobsonclinic.mobile.LocalSource;
 import li.com.bobsonclinic.mobile.R;
 import li.com.bobsonclinic.mobile.StubServerRunner;
 import li.com.bobsonclinic.mobile.data.Action;
+import li.com.bobsonclinic.mobile.adapter.BOBInsperctionReportAdapter;
 import li.com.bobsonclinic.mobile.data.BOBHospital;
+import li.com.bobsonclinic.mobile.data.DisplayInspectReport;
+import li.com.bobsonclinic.mobile.data.server.BOBInspectionReport;
 import li.com.bobsonclinic.mobile.fragment.BOBLoginFragment;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.provider.BOBBusNotifyProvider;
+import li.com.bobsonclinic.mobile.provider.BOBProvider;
 import li.com.bobsonclinic.mobile.provider.event.BOBRequestEvent;
 import stub.server.StubServer;
 import zk.android.networking.RequestError;
@@ -72,6 +82,10 @@ public class MediaReportJobsTest {
 
     /** The clinic's main screen as BOBCompanyActivity leaves it; logged in when a token is given. */
     private static BOBMainActivity openMain(String vcode, String token) {
+        return mainScreen(vcode, token).get();
+    }
+
+    private static ActivityController<BOBMainActivity> mainScreen(String vcode, String token) {
         BOBHospital clinic = new BOBHospital();
         clinic.setVcode(vcode);
         clinic.setPermission_id("1");
@@ -79,9 +93,15 @@ public class MediaReportJobsTest {
         SystemKit.shared().setVCode(vcode);
         SystemKit.shared().setLogin(token != null);
         SystemKit.shared().setUserToken(token);
-        BOBMainActivity main = Robolectric.buildActivity(BOBMainActivity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities(); // its permission requests
+        ActivityController<BOBMainActivity> main = Robolectric.buildActivity(BOBMainActivity.class).setup();
+        shadowOf(main.get()).clearNextStartedActivities(); // its permission requests
         return main;
+    }
+
+    /** Back to the grid, as the back key does. */
+    private static void leave(BOBMainActivity main) {
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void layout(View view) {
@@ -197,7 +217,7 @@ public class MediaReportJobsTest {
         row.findViewById(R.id.download).performClick();
         Intent folder = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(DocumentsContract.Document.MIME_TYPE_DIR, folder.getType());
-        assertEquals(view.getData(), folder.getData());
+        assertEquals(saved.getParent(), folder.getDataString());
         assertEquals(4, saved.length());
 
         // A record still being made has no address yet.
@@ -210,6 +230,68 @@ public class MediaReportJobsTest {
         tap(none, 9);
         View noData = screen(none).getView().findViewById(R.id.no_data);
         Await.until(() -> noData.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void ultrasoundScreenShowsOneToastPerDownloadAndStillReloadsAfterAStop() {
+        ActivityController<BOBMainActivity> shown = mainScreen("BS01", "seed-token-mother");
+        BOBMainActivity main = shown.get();
+        tap(main, 9);
+        rows(main, 1);
+        leave(main);
+        tap(main, 9);
+        rows(main, 1);
+        int toasts = ShadowToast.shownToastCount();
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        shown.pause().stop().start().resume();
+        assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(BOBProvider.URI_StreamList).size());
+    }
+
+    /** Screens left before their fetch answers, with a list or a failure, show nothing and throw nothing. */
+    @Test
+    public void reportScreensLeftBeforeTheirRepliesArrive() throws Exception {
+        for (String token : new String[]{"seed-token-mother", "expired-token"}) {
+            BOBMainActivity main = openMain("BS01", token);
+            assertEquals(List.of(), HeldReplies.thrownAfter(() -> {
+                tap(main, 9);
+                leave(main);
+            }));
+        }
+        BOBMainActivity main = openMain("BS01", null);
+        assertEquals(List.of(), HeldReplies.thrownAfter(() -> {
+            askExamineeReports(main, "A223456789", "1990-01-01");
+            leave(main);
+        }));
+    }
+
+    /** A recycled row bound to a report it cannot date, or to none, keeps nothing of the row before. */
+    @Test
+    public void inspectionRowShowsNothingOfAnEarlierRow() {
+        BOBMainActivity main = openMain("BS01", "seed-token-mother");
+        Gson gson = new Gson();
+        BOBInspectionReport.ireport dated = gson.fromJson("{\"UpdateDate\":\"2025-01-06T10:30:00.000\","
+                + "\"FileUrl\":\"https://records.example/files/inspection/LAB-0001.pdf\"}", BOBInspectionReport.ireport.class);
+        BOBInspectionReport.ireport undated = gson.fromJson("{\"UpdateDate\":\"2025-01-07T09:00:00\","
+                + "\"FileUrl\":\"https://records.example/files/inspection/LAB-0002.pdf\"}", BOBInspectionReport.ireport.class);
+        DataKit.shared().setInspectionReportList(Arrays.asList(
+                new DisplayInspectReport("血液常規檢查", "榜生婦產科診所", "A223456789", "王小美", dated),
+                new DisplayInspectReport("尿液檢查", "榜生婦產科診所", "A223456789", "王小美", undated),
+                new DisplayInspectReport("超音波", "榜生婦產科診所", "A223456789", "王小美", null)));
+        BOBInsperctionReportAdapter adapter = new BOBInsperctionReportAdapter(main);
+        List<String> opened = new ArrayList<>();
+        adapter.setListener(opened::add);
+        BOBInsperctionReportAdapter.ViewHolder row = adapter.createViewHolder(new FrameLayout(main), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.date));
+        row.itemView.findViewById(R.id.download).performClick();
+        adapter.bindViewHolder(row, 2);
+        assertEquals("", text(row.itemView, R.id.message));
+        row.itemView.findViewById(R.id.download).performClick();
+        assertEquals(Arrays.asList("https://records.example/files/inspection/LAB-0002.pdf"), opened);
     }
 
     @Test

@@ -39,6 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import li.com.bobsonclinic.mobile.Await;
+import li.com.bobsonclinic.mobile.HeldReplies;
 import li.com.bobsonclinic.mobile.R;
 import li.com.bobsonclinic.mobile.StubServerRunner;
 import li.com.bobsonclinic.mobile.data.Action;
@@ -138,6 +139,24 @@ public class RegistrationJobsTest {
         assertTrue(confirm().endsWith("\n\n備註\n" + NOTE));
         assertEquals("掛號成功，號碼為1\n" + NOTE, reply(main));
         assertNull(current(main));
+    }
+
+    /** Left while the person menu's babies are being fetched: no menu, no loading left, nothing thrown. */
+    @Test
+    public void timetableLeftBeforeTheBabiesArrive() throws Exception {
+        BOBMainActivity main = open(clinic(0));
+        login(main, "A223456789", "abc123");
+        menu(main, 3);
+        RecyclerView list = current(main).getView().findViewById(R.id.recycleview);
+        until(() -> list.getAdapter().getItemCount() > 0);
+        View slot = slotView(list, lastSlot(true));
+        assertEquals(List.of(), HeldReplies.thrownAfter(() -> {
+            slot.performClick();
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -22,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.otto.Subscribe;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import li.com.bobsonclinic.mobile.Await;
+import li.com.bobsonclinic.mobile.HeldReplies;
 import li.com.bobsonclinic.mobile.R;
 import li.com.bobsonclinic.mobile.StubServerRunner;
 import li.com.bobsonclinic.mobile.activity.BOBCompanyActivity;
@@ -43,6 +46,8 @@ import li.com.bobsonclinic.mobile.activity.BaseFragmentActivity;
 import li.com.bobsonclinic.mobile.data.Action;
 import li.com.bobsonclinic.mobile.logic.BOBPreferenceLogic;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
+import li.com.bobsonclinic.mobile.provider.BOBBusNotifyProvider;
+import li.com.bobsonclinic.mobile.provider.event.BOBRequestEvent;
 import stub.server.StubServer;
 
 /** J2 login (both hosts), J3 forgot password, J4 change password, and the checks they rest on. */
@@ -152,6 +157,16 @@ public class AccountJobsTest {
         ask.findViewById(R.id.buttonSubmit).performClick();
     }
 
+    /** Counts the requests that were answered. */
+    public static class Answered {
+        volatile int count;
+
+        @Subscribe
+        public void on(BOBRequestEvent e) {
+            if (e.getRequestEvent() == BOBRequestEvent.Event.SUCCEED) count++;
+        }
+    }
+
     /** J2 in the main menu: submit → token kept, loading closed, form popped and prefilled next run. */
     @Test
     public void loginFromMenuKeepsTokenAndClosesForm() {
@@ -198,7 +213,7 @@ public class AccountJobsTest {
 
     /** Empty fields are refused before any request; a wrong password (Enter key) gets the server's code. */
     @Test
-    public void loginRefusalsKeepTheForm() {
+    public void loginRefusalsKeepTheForm() throws Exception {
         BOBMainActivity main = main();
         tapMenu(main, 8);
         View form = form(main);
@@ -210,8 +225,16 @@ public class AccountJobsTest {
         expectDialog("請填入密碼");
 
         typeLogin(form, "A223456789", "abc999");
+        Answered answered = new Answered();
+        BOBBusNotifyProvider.getInstance().register(answered);
+        // One press of the Enter key, down and up, sends one login.
         form.findViewById(R.id.password).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        form.findViewById(R.id.password).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         expectDialog("3 密碼錯誤");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        BOBBusNotifyProvider.getInstance().unregister(answered);
+        assertEquals(1, answered.count);
         assertTrue(content(main) instanceof BOBLoginFragment);
         assertFalse(SystemKit.shared().isLogin());
     }
@@ -256,7 +279,7 @@ public class AccountJobsTest {
 
     /** J4: e-mail prefilled, wrong old password refused, then changed; only the new one logs in. */
     @Test
-    public void changePasswordThenOnlyTheNewOneLogsIn() {
+    public void changePasswordThenOnlyTheNewOneLogsIn() throws Exception {
         BOBMainActivity main = main();
         login(main, "A223456789", "abc123");
         tapMenu(main, 15);
@@ -275,6 +298,13 @@ public class AccountJobsTest {
         tapMenu(main, 15);
         EditText stored = content(main).getView().findViewById(R.id.edit_email);
         Await.until(() -> "new@mail.example".equals(stored.getText().toString()));
+        // Left before the profile arrives: nothing is filled in and nothing throws.
+        main.onBackPressed();
+        assertEquals(List.of(), HeldReplies.thrownAfter(() -> {
+            tapMenu(main, 15);
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
 
         // A new run: the form is prefilled with the old password, which the server now refuses.
         SystemKit.shared().setLogin(false);
