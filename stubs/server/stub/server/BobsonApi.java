@@ -288,13 +288,12 @@ final class BobsonApi {
         return Json.ok("提醒設定成功");
     }
 
-    /** The request names the number under "number " (with a space). */
     private Reply deleteReminder(Req req) {
         JsonObject user = store.user(req.param("token"));
         if (user == null) {
             return Json.fail("Auth Fail");
         }
-        String number = req.param("number ", "number").trim();
+        String number = req.param("number").trim();
         for (Iterator<JsonElement> it = arr(user, "reminders").iterator(); it.hasNext(); ) {
             if (str(it.next().getAsJsonObject(), "remind_num").equals(number)) {
                 it.remove();

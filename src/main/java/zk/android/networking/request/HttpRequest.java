@@ -163,8 +163,9 @@ public class HttpRequest extends Request {
 	}
 
 	protected void prepareEntities() throws Exception {
-		// GET and DELETE send no body, so any entities added to them are ignored.
-		if (mType == RequestType.GET || mType == RequestType.DELETE) {
+		// GET (also when no type is set) and DELETE send no body, so any entities added to them
+		// are ignored.
+		if (mType == null || mType == RequestType.GET || mType == RequestType.DELETE) {
 			return;
 		}
 
@@ -216,14 +217,17 @@ public class HttpRequest extends Request {
 					mMultiPartWriter.flush();
 
 					in = new FileInputStream(photo);
-					// A 524288-byte buffer (1024*512) is allocated for each file.
-					buf = new byte[mBuffer];
-					bytesRead = 0;
-					while ((bytesRead = in.read(buf)) != -1) {
-						out.write(buf, 0, bytesRead);
+					try {
+						// A 524288-byte buffer (1024*512) is allocated for each file.
+						buf = new byte[mBuffer];
+						bytesRead = 0;
+						while ((bytesRead = in.read(buf)) != -1) {
+							out.write(buf, 0, bytesRead);
+						}
+						out.flush();
+					} finally {
+						in.close();
 					}
-					out.flush();
-					in.close();
 
 					mMultiPartWriter.append("\r\n");
 					mMultiPartWriter.flush();

@@ -91,7 +91,7 @@ public class BOBFireBaseMessagingService extends FirebaseMessagingService {
 
                 MessageAction messageAction = new MessageAction(Integer.valueOf(actionId), vCode, Integer.valueOf(articleId), Integer.valueOf(hospitalId), message1);
                 sendNotification(message1, messageAction);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -33,7 +33,7 @@ public class BOBDeletePushRemindRequest extends BOBRequest {
 		setConnectionTimeout(5000);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("token", BOBPreferenceLogic.getInstance().getUserToken());
-		addEntity("number ", sign);		
+		addEntity("number", sign);		
 	}
 
 	@Override

@@ -38,8 +38,8 @@ public class BOBDoctorRequest extends BOBRequest {
 	@Override
 	protected void onRequestFinished(InputStream result) {
 		super.onRequestFinished(result);
-		// Any exception while reading, parsing or storing is printed and swallowed. The
-		// URI_Doctors notification is then skipped.
+		// Any exception while reading, parsing or storing is printed and reported as a failure.
+		// The URI_Doctors notification is then skipped.
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
 			response = new StringBuffer();
@@ -60,6 +60,7 @@ public class BOBDoctorRequest extends BOBRequest {
 			BOBApplication.getAppContext().getContentResolver().update(BOBProvider.URI_Doctors, null, null, null);			
 		} catch (Exception e) {
 			e.printStackTrace();
+			onFail(new RequestError(RequestError.ErrorType.EXCEPTION, mStatusCode, e.getMessage()));
 		}
 	}
 

@@ -55,7 +55,7 @@ public class BOBRegistrationRecordRequest extends BOBRequest {
             BOBRegistraionRecordsResponse data = gson.fromJson(jsonReader, BOBRegistraionRecordsResponse.class);
             // Code "0000" means success. Any other code is turned into a RequestError carrying the
             // server's code and desc. A missing code makes equals throw, and the catch below
-            // handles it.
+            // reports it as a failure.
             if (data.getCode().equals("0000"))
                 onSuccess(data.getData());
             else {
@@ -69,6 +69,7 @@ public class BOBRegistrationRecordRequest extends BOBRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onFail(new RequestError(RequestError.ErrorType.EXCEPTION, mStatusCode, e.getMessage()));
         }
     }
 

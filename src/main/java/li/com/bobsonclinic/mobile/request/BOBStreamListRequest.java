@@ -66,6 +66,7 @@ public class BOBStreamListRequest extends BOBRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onFail(new RequestError(RequestError.ErrorType.EXCEPTION, mStatusCode, e.getMessage()));
 		}
 	}
 

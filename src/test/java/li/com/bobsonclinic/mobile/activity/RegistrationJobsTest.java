@@ -54,6 +54,7 @@ import li.com.bobsonclinic.mobile.fragment.BOBAlarmFragment;
 import li.com.bobsonclinic.mobile.fragment.BOBDataScheduleTableFragment;
 import li.com.bobsonclinic.mobile.fragment.BOBNewsDetailFragment;
 import li.com.bobsonclinic.mobile.fragment.BOBProgressFragment;
+import li.com.bobsonclinic.mobile.logic.BOBCommunicationLogic;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.provider.BOBBusNotifyProvider;
@@ -273,6 +274,13 @@ public class RegistrationJobsTest {
         current(main).getView().findViewById(R.id.goback).performClick();
         until(() -> current(main) == null);
         assertEquals("看診號：7", row(holder(reminders(main, 3), 2), R.id.number));
+
+        // Cancelling a registration removes the reminder of its number, as the record's cancel does.
+        current(main).getView().findViewById(R.id.goback).performClick();
+        until(() -> current(main) == null);
+        long removed = BOBCommunicationLogic.getInstance().deletePushRemind("7");
+        until(() -> events.stream().anyMatch(e -> e.getRequestId() == removed && e.getRequestEvent() == BOBRequestEvent.Event.END));
+        reminders(main, 2);
     }
 
     /* helpers */

@@ -94,6 +94,13 @@ public class BOBFireBaseMessagingServiceTest {
         tap(notification);
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
         assertEquals("媽媽教室開課", text.getText().toString());
+
+        // Without an activity id there is no action: nothing is posted and the service goes on.
+        Bundle data = new Bundle();
+        data.putString("message", "無動作的訊息");
+        Robolectric.buildService(BOBFireBaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 
     /** The server keeps a new push token for the user; an unknown user token comes back as a

@@ -24,6 +24,8 @@ import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.provider.BOBBusNotifyProvider;
 import li.com.bobsonclinic.mobile.provider.event.BOBRequestEvent;
 import li.com.bobsonclinic.mobile.request.BOBGetCLinicDataRequest;
+import li.com.bobsonclinic.mobile.request.BOBRegistrationRecordRequest;
+import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 import stub.server.StubServer;
 import zk.android.networking.Request;
 import zk.android.networking.RequestError;
@@ -98,20 +100,58 @@ public class RequestCoreTest {
                     Request.generateRequestId(BOBGetCLinicDataRequest.class, false),
                     "http://127.0.0.1:" + silent.getLocalPort() + "/api/get-new-clinicdata");
             request.setReadTimeout(300);
-            List<Object> outcome = new CopyOnWriteArrayList<>();
-            request.setRequestListener(new Request.RequestListener() {
-                public void onFail(Request r, RequestError error) { outcome.add(error); }
-                public void onSuccess(Request r, Object object) { outcome.add(object); }
-                public void onStart(Request r) { }
-                public void onEnd(Request r) { outcome.add("end"); }
-            });
-            request.run();
+            List<Object> outcome = outcomeOf(request);
             assertEquals(2, outcome.size());
             RequestError error = (RequestError) outcome.get(0);
             assertEquals(RequestError.ErrorType.EXCEPTION, error.getErrorType());
             assertEquals(-1, error.getResponseCode());
             assertEquals("end", outcome.get(1));
             assertEquals(error, request.getRequestError());
+        }
+    }
+
+    /** Runs the request on this thread and returns what it reported, in order. */
+    private static List<Object> outcomeOf(Request request) {
+        List<Object> outcome = new CopyOnWriteArrayList<>();
+        request.setRequestListener(new Request.RequestListener() {
+            public void onFail(Request r, RequestError error) { outcome.add(error); }
+            public void onSuccess(Request r, Object object) { outcome.add(object); }
+            public void onStart(Request r) { }
+            public void onEnd(Request r) { outcome.add("end"); }
+        });
+        request.run();
+        return outcome;
+    }
+
+    /** A request that sets no method is the default GET: it sends no body and is answered. */
+    @Test
+    public void requestWithoutAMethodIsSentAsGet() {
+        BOBRequest request = new BOBRequest(Request.generateRequestId(BOBRequest.class, false),
+                "https://app.example/files/streams/stream-11.mp4");
+        assertEquals(List.of("end"), outcomeOf(request));
+    }
+
+    /** A reply cut short is reported as a failure, so the record lookup does not wait for ever. */
+    @Test
+    public void truncatedReplyFailsTheRecordLookup() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread answer = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\n{\"Code\":".getBytes("US-ASCII"));
+                    s.shutdownOutput();
+                    InputStream in = s.getInputStream();
+                    while (in.read() != -1) { }
+                } catch (Exception ignored) {
+                }
+            });
+            answer.start();
+            BOBRegistrationRecordRequest request = new BOBRegistrationRecordRequest(
+                    Request.generateRequestId(BOBRegistrationRecordRequest.class, false),
+                    "http://localhost:" + server.getLocalPort() + "/vision/registration-records", "BS01", "A223456789", "1990-01-01");
+            List<Object> outcome = outcomeOf(request);
+            assertEquals(2, outcome.size());
+            assertEquals(RequestError.ErrorType.EXCEPTION, ((RequestError) outcome.get(0)).getErrorType());
+            assertEquals("end", outcome.get(1));
         }
     }
 }

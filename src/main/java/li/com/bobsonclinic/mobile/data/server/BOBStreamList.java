@@ -76,8 +76,7 @@ public class BOBStreamList {
         this.id = JsonUtil.getAsInteger(json, "id");
         this.device_id = JsonUtil.getAsString(json, "device_id");
         this.stream_file_name = JsonUtil.getAsString(json, "stream_file_name");
-        // The status field is filled from the "stopped" key, not from a "status" key.
-        this.status = JsonUtil.getAsString(json, "stopped");
+        this.status = JsonUtil.getAsString(json, "status");
         this.created_at = JsonUtil.getAsString(json, "created_at");
         this.updated_at = JsonUtil.getAsString(json, "updated_at");
         this.deleted_at = JsonUtil.getAsString(json, "deleted_at");
