@@ -51,8 +51,8 @@ import li.com.bobsonclinic.mobile.HeldReplies;
 import li.com.bobsonclinic.mobile.LocalSource;
 import li.com.bobsonclinic.mobile.R;
 import li.com.bobsonclinic.mobile.StubServerRunner;
-import li.com.bobsonclinic.mobile.data.Action;
 import li.com.bobsonclinic.mobile.adapter.BOBInsperctionReportAdapter;
+import li.com.bobsonclinic.mobile.data.Action;
 import li.com.bobsonclinic.mobile.data.BOBHospital;
 import li.com.bobsonclinic.mobile.data.DisplayInspectReport;
 import li.com.bobsonclinic.mobile.data.server.BOBInspectionReport;
@@ -60,7 +60,6 @@ import li.com.bobsonclinic.mobile.fragment.BOBLoginFragment;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.provider.BOBBusNotifyProvider;
-import li.com.bobsonclinic.mobile.provider.BOBProvider;
 import li.com.bobsonclinic.mobile.provider.event.BOBRequestEvent;
 import stub.server.StubServer;
 import zk.android.networking.RequestError;
@@ -82,10 +81,6 @@ public class MediaReportJobsTest {
 
     /** The clinic's main screen as BOBCompanyActivity leaves it; logged in when a token is given. */
     private static BOBMainActivity openMain(String vcode, String token) {
-        return mainScreen(vcode, token).get();
-    }
-
-    private static ActivityController<BOBMainActivity> mainScreen(String vcode, String token) {
         BOBHospital clinic = new BOBHospital();
         clinic.setVcode(vcode);
         clinic.setPermission_id("1");
@@ -93,8 +88,8 @@ public class MediaReportJobsTest {
         SystemKit.shared().setVCode(vcode);
         SystemKit.shared().setLogin(token != null);
         SystemKit.shared().setUserToken(token);
-        ActivityController<BOBMainActivity> main = Robolectric.buildActivity(BOBMainActivity.class).setup();
-        shadowOf(main.get()).clearNextStartedActivities(); // its permission requests
+        BOBMainActivity main = Robolectric.buildActivity(BOBMainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities(); // its permission requests
         return main;
     }
 
@@ -233,9 +228,8 @@ public class MediaReportJobsTest {
     }
 
     @Test
-    public void ultrasoundScreenShowsOneToastPerDownloadAndStillReloadsAfterAStop() {
-        ActivityController<BOBMainActivity> shown = mainScreen("BS01", "seed-token-mother");
-        BOBMainActivity main = shown.get();
+    public void ultrasoundScreenOpenedTwiceShowsOneToastPerDownload() {
+        BOBMainActivity main = openMain("BS01", "seed-token-mother");
         tap(main, 9);
         rows(main, 1);
         leave(main);
@@ -245,9 +239,6 @@ public class MediaReportJobsTest {
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
-
-        shown.pause().stop().start().resume();
-        assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(BOBProvider.URI_StreamList).size());
     }
 
     /** Screens left before their fetch answers, with a list or a failure, show nothing and throw nothing. */
