@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J26 library code: the CREATE TABLE statement BaseDBTable's comments describe. */
+/** Library code: the CREATE TABLE statement BaseDBTable's comments describe. */
 public class BaseDBTableTest {
 
     static class Names {

@@ -39,7 +39,7 @@ public class VlcVideoActivity extends Activity implements IVLCVout.Callback {
     public final static String TAG = "VideoActivity";
 
     /**
-     * Unused by the code shown here. The URL actually comes from the "url" extra read in onCreate.
+     * Not read anywhere: the URL comes from the "url" extra read in onCreate.
      */
     public final static String LOCATION = "com.example.sample.test3.VideoActivity.location";
     private LibVLC libvlc; 

@@ -59,7 +59,7 @@ import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.viewer.BOBRecyclerTabLayout;
 import stub.server.StubServer;
 
-/** J10-J18: the clinic's pages, news, parent classes, centres, web pages, 4D app, call and shop. */
+/** The clinic's pages, news, parent classes, centres, web pages, 4D app, call and shop. */
 @RunWith(StubServerRunner.class)
 public class ClinicInfoJobsTest {
     private static final String BABY_APP = "tw.com.sw168.baby";

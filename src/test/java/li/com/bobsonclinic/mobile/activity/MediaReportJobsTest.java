@@ -64,7 +64,7 @@ import li.com.bobsonclinic.mobile.provider.event.BOBRequestEvent;
 import stub.server.StubServer;
 import zk.android.networking.RequestError;
 
-/** J19-J23: live and recorded ultrasound, inspection and examinee reports, video consultation. */
+/** Live and recorded ultrasound, inspection and examinee reports, video consultation. */
 @RunWith(StubServerRunner.class)
 public class MediaReportJobsTest {
 

@@ -45,7 +45,7 @@ import li.com.bobsonclinic.mobile.dialog.MenuDialog;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 
-/** J26: the screens started by their intents, each opening on its input. */
+/** The screens started by their intents, each opening on its input. */
 @RunWith(StubServerRunner.class)
 public class OtherScreensJobTest {
 

@@ -62,7 +62,7 @@ import li.com.bobsonclinic.mobile.provider.event.BOBRequestEvent;
 import li.com.bobsonclinic.mobile.viewer.RegistrationRecordDialogBuilder;
 import stub.server.StubServer;
 
-/** J5-J9: progress, timetables and registration, records, reminders, against the stub server. */
+/** Progress, timetables and registration, records, reminders, against the stub server. */
 @RunWith(StubServerRunner.class)
 public class RegistrationJobsTest {
     private static final String NOTE = "請於看診前三十分鐘報到，逾時號碼順延。";

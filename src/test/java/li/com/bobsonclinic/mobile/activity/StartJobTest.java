@@ -23,7 +23,7 @@ import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import stub.server.StubServer;
 
-/** J1: splash → clinic list from the server → the chosen clinic's menu. */
+/** Splash → clinic list from the server → the chosen clinic's menu. */
 @RunWith(StubServerRunner.class)
 public class StartJobTest {
 

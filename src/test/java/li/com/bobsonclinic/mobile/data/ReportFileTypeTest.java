@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import li.com.bobsonclinic.mobile.data.Report.FileType;
 
-/** J22: the report's file_ext, bare or as a MIME type, picks its type, extension and icon. */
+/** The report's file_ext, bare or as a MIME type, picks its type, extension and icon. */
 public class ReportFileTypeTest {
 
     @Test

@@ -40,7 +40,7 @@ import li.com.bobsonclinic.mobile.request.BOBUpdateDeviceTokenRequest;
 import stub.server.StubServer;
 import zk.android.networking.RequestError;
 
-/** J24: a push message → notification → tap → splash → clinic → the message's action; push tokens. */
+/** A push message → notification → tap → splash → clinic → the message's action; push tokens. */
 @RunWith(StubServerRunner.class)
 public class BOBFireBaseMessagingServiceTest {
 

@@ -50,7 +50,7 @@ import li.com.bobsonclinic.mobile.provider.BOBBusNotifyProvider;
 import li.com.bobsonclinic.mobile.provider.event.BOBRequestEvent;
 import stub.server.StubServer;
 
-/** J2 login (both hosts), J3 forgot password, J4 change password, and the checks they rest on. */
+/** Login (both hosts), forgot password, change password, and the checks they rest on. */
 @RunWith(StubServerRunner.class)
 public class AccountJobsTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -167,7 +167,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J2 in the main menu: submit → token kept, loading closed, form popped and prefilled next run. */
+    /** Login in the main menu: submit → token kept, loading closed, form popped and prefilled next run. */
     @Test
     public void loginFromMenuKeepsTokenAndClosesForm() {
         BOBMainActivity main = main();
@@ -192,7 +192,7 @@ public class AccountJobsTest {
         assertEquals("abc123", ((TextView) form(company).findViewById(R.id.password)).getText().toString());
     }
 
-    /** J2 on the clinic list: the keyboard's action on the password field submits. */
+    /** Login on the clinic list: the keyboard's action on the password field submits. */
     @Test
     public void loginInCompanyScreenByKeyboardAction() {
         BOBCompanyActivity company = company();
@@ -250,7 +250,7 @@ public class AccountJobsTest {
         assertTrue(content(main) instanceof BOBLoginFragment);
     }
 
-    /** J3 in both hosts: the account goes to the server and its reply, or refusal, is shown. */
+    /** Forgot password in both hosts: the account goes to the server and its reply, or refusal, is shown. */
     @Test
     public void forgotPasswordInBothHosts() {
         BOBMainActivity main = main();
@@ -277,7 +277,7 @@ public class AccountJobsTest {
         screen.findViewById(R.id.submit).performClick();
     }
 
-    /** J4: e-mail prefilled, wrong old password refused, then changed; only the new one logs in. */
+    /** Change password: e-mail prefilled, wrong old password refused, then changed; only the new one logs in. */
     @Test
     public void changePasswordThenOnlyTheNewOneLogsIn() throws Exception {
         BOBMainActivity main = main();

@@ -31,7 +31,7 @@ import li.com.bobsonclinic.mobile.data.BOBHospital;
 import li.com.bobsonclinic.mobile.data.MessageAction;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 
-/** J25: a GCM message intent → notification and the FCM_MESSAGE_TAG broadcast to the main screen. */
+/** A GCM message intent → notification and the FCM_MESSAGE_TAG broadcast to the main screen. */
 @RunWith(StubServerRunner.class)
 public class BOBGcmIntentServiceTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.Calendar;
 
-/** J26 library code: what BOBTimeUtil's and BOBWindowUtil's comments state. */
+/** Library code: what BOBTimeUtil's and BOBWindowUtil's comments state. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeAndWindowUtilTest {
 
