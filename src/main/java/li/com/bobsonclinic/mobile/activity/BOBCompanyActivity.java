@@ -29,6 +29,7 @@ import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.provider.BOBBusNotifyProvider;
 import li.com.bobsonclinic.mobile.provider.event.BOBRequestEvent;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.viewer.CustomAlertDialogBuilder;
 
 import zk.android.networking.RequestError;
@@ -120,7 +121,7 @@ public class BOBCompanyActivity extends BaseFragmentActivity implements View.OnC
 
     public void postLogin(String email, String password) {
         if (SystemKit.shared().checkNetWorkState(getActivity())) {
-            mLoginId = BOBCommunicationLogic.getInstance().postUserLogin(email, password, "3");
+            mLoginId = BOBCommunicationLogic.getInstance().postUserLogin(email, password, BOBAPI.DEFAULT_HOSPITAL_ID);
         }
     }
 
@@ -160,7 +161,7 @@ public class BOBCompanyActivity extends BaseFragmentActivity implements View.OnC
             case ERROR:
                 Log.d("BOBRequest", "BOBRequest ERROR " + event.getRequestId());
                 dismissLoading();
-                if (currentFragment instanceof BOBLoginFragment && mLoginRetry < 3) {
+                if (currentFragment instanceof BOBLoginFragment && mLoginRetry < BOBAPI.RETRY_COUNT) {
                     mLoginRetry++;
                     ((BOBLoginFragment) currentFragment).setSubmit();
                 }

@@ -147,7 +147,7 @@ public class BOBEzPlayerActivity extends FragmentActivity
         // Checks every 5 s while not playing, and each pass loads the source 500 ms later. The
         // first load comes about 5.5 s after onCreate. Once playing, the loop ends and is not
         // restarted.
-        Runnable mTask = new Runnable() {
+        Runnable refreshTask = new Runnable() {
             public void run() {
                 if (!player.isPlaying()) {
                     loadInfo();
@@ -155,7 +155,7 @@ public class BOBEzPlayerActivity extends FragmentActivity
                 }
             }
         };
-        mHandler.postDelayed(mTask, 5000);
+        mHandler.postDelayed(refreshTask, 5000);
     }
 
 }

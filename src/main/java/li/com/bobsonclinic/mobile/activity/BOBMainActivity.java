@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -33,8 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.otto.Subscribe;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -351,8 +348,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
                         resetRetryCount(FacebookId);
                         // No fragment is added for this entry. The FacebookPage intro list is
                         // requested, and the success handler opens the first entry in a browser.
-                        String type = "FacebookPage";
-                        postIntroList(type);
+                        postIntroList("FacebookPage");
                     }
                     break;
                 case 15:// 密碼變更
@@ -436,7 +432,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         BOBBusNotifyProvider.getInstance().register(this);
-        ((ImageView) findViewById(R.id.goback)).setBackgroundResource(R.drawable.btn_backindex_bg);
+        findViewById(R.id.goback).setBackgroundResource(R.drawable.btn_backindex_bg);
 
         recyclerView = findViewById(R.id.recycler_view);
 
@@ -449,12 +445,10 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
             // default list. A missing hospital or id throws, is caught below, and leaves the grid
             // without actions.
             if (DataKit.shared().getSelectedHospital().getPermission_id().equals("20") || DataKit.shared().getSelectedHospital().getPermission_id().equals("21")) {
-                List<Action> actions2 = Action.getActions2();
-                adapter.refreshActions(actions2);
+                adapter.refreshActions(Action.getActions2());
 
             } else {
-                List<Action> actions = Action.getActions();
-                adapter.refreshActions(actions);
+                adapter.refreshActions(Action.getActions());
 
             }
         } catch (NullPointerException e) {
@@ -523,9 +517,9 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
      * which onRequestPermissionsResult only logs.
      */
     public void requestPermissionForM() {
-        int storeagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int contactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
 
-        if (storeagePermission != PackageManager.PERMISSION_GRANTED) {
+        if (contactsPermission != PackageManager.PERMISSION_GRANTED) {
             Log.d("Nora", "BOBson requestPermissionForM..");
             ActivityCompat.requestPermissions(
                     this,
@@ -760,8 +754,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
                     case HANDLER_MESSAGE_FACEBOOK_SUCCESS: {
                         // Reads the intro list cached under "FacebookPage" rather than msg.obj.
                         // That key must match the type string passed to postIntroList.
-                        Map data = DataKit.shared().getIntroListMap();
-                        List<BOBIntroList> list = (List<BOBIntroList>) data.get("FacebookPage");
+                        List<BOBIntroList> list = DataKit.shared().getIntroListMap().get("FacebookPage");
                         // The page address is taken from the title of the first entry. Nothing
                         // opens when the list is missing or empty, or when there is no network.
                         if (list != null && list.size() > 0 && SystemKit.shared().checkNetWorkState(getActivity())) {
@@ -842,24 +835,24 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
                         // current. A failure that arrives after the user has left is ignored and
                         // does not use up the budget.
                         if (currentFragment instanceof BOBQueryRegistrationFragment) {
-                            boolean bl = setRetryCount(GetRegisitrationRecordId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(GetRegisitrationRecordId);
+                            if (canRetry)
                                 ((BOBQueryRegistrationFragment) currentFragment).reQuery();
                         }
                         break;
                     case HANDLER_MESSAGE_LOGIN_ERROR:
                         dismissLoading();
                         if (currentFragment instanceof BOBLoginFragment) {
-                            boolean bl = setRetryCount(LoginId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(LoginId);
+                            if (canRetry)
                                 ((BOBLoginFragment) currentFragment).setSubmit();
                         }
                         break;
                     case HANDLER_MESSAGE_STREAM_LIVE_ERROR: {
                         // Not tied to a screen, because live video opens in another activity. It
                         // retries as long as the StreamLiveId budget allows.
-                        boolean bl = setRetryCount(StreamLiveId);
-                        if (bl)
+                        boolean canRetry = setRetryCount(StreamLiveId);
+                        if (canRetry)
                             getStreamLive();
                         break;
                     }
@@ -881,22 +874,22 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
                         break;
                     case HANDLER_MESSAGE_MOM_ACTIVITY_ERROR:
                         if (currentFragment instanceof BOBMomRoomFragment) {
-                            boolean bl = setRetryCount(MomActivitiesRegstId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(MomActivitiesRegstId);
+                            if (canRetry)
                                 getMomActivities();
                         }
                         break;
                     case HANDLER_MESSAGE_GET_CLINICDATA_ERROR:
                         if (currentFragment instanceof BOBProgressFragment) {
-                            boolean bl = setRetryCount(ClinicDataRegstId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(ClinicDataRegstId);
+                            if (canRetry)
                                 getClinicData();
                         }
                         break;
                     case HANDLER_MESSAGE_CENTER_LIST_ERROR:
                         if (currentFragment instanceof BOBCenterListFragment) {
-                            boolean bl = setRetryCount(CenterListRegstId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(CenterListRegstId);
+                            if (canRetry)
                                 getCenterList();
                         }
                         break;
@@ -904,50 +897,50 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
                         if (currentFragment instanceof BOBBabyAlbumFragment) {
                             // Retries always ask for type "0", whatever type the failed request
                             // used.
-                            boolean bl = setRetryCount(BabyPhotoRegstId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(BabyPhotoRegstId);
+                            if (canRetry)
                                 getBabyPhotoList("0");
                         }
                         break;
                     case HANDLER_MESSAGE_ADD_REMIND_ERROR:
                         if (currentFragment instanceof BOBAlarmDetailFragment) {
-                            boolean bl = setRetryCount(AddRemindId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(AddRemindId);
+                            if (canRetry)
                                 ((BOBAlarmDetailFragment) currentFragment).reSendRemind();
                         }
                         break;
                     case HANDLER_MESSAGE_FACEBOOK_ERROR:
                         if (currentFragment instanceof BOBFacebookFragment) {
-                            boolean bl = setRetryCount(FacebookId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(FacebookId);
+                            if (canRetry)
                                 postIntroList("FacebookPage");
                         }
                         break;
                     case HANDLER_MESSAGE_TRAFFIC_ERROR:
                         if (currentFragment instanceof BOBTrafficWebFragment) {
-                            boolean bl = setRetryCount(TrafficId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(TrafficId);
+                            if (canRetry)
                                 postIntroList("Traffic");
                         }
                         break;
                     case HANDLER_MESSAGE_TEAM_ERROR:
                         if (currentFragment instanceof BOBTeamWebFragment) {
-                            boolean bl = setRetryCount(TeamId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(TeamId);
+                            if (canRetry)
                                 postIntroList("Team");
                         }
                         break;
                     case HANDLER_MESSAGE_NEWS_ERROR:
                         if (currentFragment instanceof BOBNewsFragment) {
-                            boolean bl = setRetryCount(NewsId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(NewsId);
+                            if (canRetry)
                                 postIntroList("News");
                         }
                         break;
                     case HANDLER_MESSAGE_ABOUT_US_ERROR:
                         if (currentFragment instanceof BOBAboutFragment) {
-                            boolean bl = setRetryCount(AboutUsId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(AboutUsId);
+                            if (canRetry)
                                 postIntroList("AboutUs");
                         }
                         break;
@@ -957,8 +950,8 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
                         if (currentFragment instanceof BOBRegistrationFragment) {
                             // The failure dialog appears only after the budget is used up. Until
                             // then each failure resubmits silently.
-                            boolean bl = setRetryCount(RegistrationId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(RegistrationId);
+                            if (canRetry)
                                 ((BOBRegistrationFragment) currentFragment).reSubmit();
                             else
                                 showDialog("掛號失敗", true);
@@ -966,8 +959,8 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
                         break;
                     case HANDLER_MESSAGE_UPDATEPASSWORD_ERROR:
                         if (currentFragment instanceof BOBUpdatePasswordFragment) {
-                            boolean bl = setRetryCount(UpdatePasswordId);
-                            if (bl)
+                            boolean canRetry = setRetryCount(UpdatePasswordId);
+                            if (canRetry)
                                 ((BOBUpdatePasswordFragment) currentFragment).reSubmit();
                         }
                         break;
@@ -1097,15 +1090,15 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
     }
 
 
-    private void sendActivityMessage(int message, int param1, int param2, Object object) {
+    private void sendActivityMessage(int what, int arg1, int arg2, Object obj) {
         // Hands the bus event to mHandler so fragments and dialogs are touched on the thread
         // mHandler was created on (the main thread, in onCreate). initHandler must have run before
         // this is called.
         final Message msg = mHandler.obtainMessage();
-        msg.what = message;
-        msg.arg1 = param1;
-        msg.arg2 = param2;
-        msg.obj = object;
+        msg.what = what;
+        msg.arg1 = arg1;
+        msg.arg2 = arg2;
+        msg.obj = obj;
         mHandler.sendMessage(msg);
     }
 
@@ -1116,12 +1109,6 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
         if (!SystemKit.shared().checkNetWorkState(getActivity())) {
             return;
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
-        long currentTime = System.currentTimeMillis();
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(currentTime);
-
         BOBCommunicationLogic.getInstance().getGetMonthClinictabletTable();
     }
 
@@ -1133,7 +1120,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
 
     public void postLogin(String email, String password) {
         if (SystemKit.shared().checkNetWorkState(getActivity())) {
-            mLoginId = BOBCommunicationLogic.getInstance().postUserLogin(email, password, "3");
+            mLoginId = BOBCommunicationLogic.getInstance().postUserLogin(email, password, BOBAPI.DEFAULT_HOSPITAL_ID);
         }
     }
 
@@ -1203,18 +1190,18 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
     public void postIntroList(String type) {
         // The request is sent before the network check. Its id is stored only when the check
         // passes and the type is one of the five names below.
-        long intId = BOBCommunicationLogic.getInstance().postIntroList(SystemKit.shared().getUserToken(), type);
+        long requestId = BOBCommunicationLogic.getInstance().postIntroList(SystemKit.shared().getUserToken(), type);
         if (SystemKit.shared().checkNetWorkState(getActivity())) {
             if (type.equals("AboutUs")) {
-                mAboutUsId = intId;
+                mAboutUsId = requestId;
             } else if (type.equals("FacebookPage")) {
-                mFacebookId = intId;
+                mFacebookId = requestId;
             } else if (type.equals("Team")) {
-                mTeamId = intId;
+                mTeamId = requestId;
             } else if (type.equals("Traffic")) {
-                mTrafficId = intId;
+                mTrafficId = requestId;
             } else if (type.equals("News")) {
-                mNewsId = intId;
+                mNewsId = requestId;
             }
         }
     }
@@ -1252,23 +1239,23 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
     /*
      * retry count
      */
-    public boolean setRetryCount(String settingName) {
+    public boolean setRetryCount(String key) {
         // Retry budget per key, counted in mRequestRetry. A key that is absent is stored as 0 and
         // the call returns true. After that each call adds one until the stored count reaches 3,
         // and from then on it returns false. After resetRetryCount a key therefore allows three
         // retries (0→1, 1→2, 2→3) before the fourth call refuses. A key that was never reset
         // allows four, because the first call only creates the entry.
-        if (mRequestRetry.get(settingName) != null) {
-            int retryCount = mRequestRetry.get(settingName);
-            Log.d("BOBRequest", "BOBRequest: " + settingName + " is retry  !" + retryCount);
+        if (mRequestRetry.get(key) != null) {
+            int retryCount = mRequestRetry.get(key);
+            Log.d("BOBRequest", "BOBRequest: " + key + " is retry  !" + retryCount);
 
-            if (retryCount >= 3) {
-                Log.d("BOBRequest", "BOBRequest: " + settingName + " is out retry count !");
+            if (retryCount >= BOBAPI.RETRY_COUNT) {
+                Log.d("BOBRequest", "BOBRequest: " + key + " is out retry count !");
                 return false;
             }
-            mRequestRetry.put(settingName, retryCount + 1);
+            mRequestRetry.put(key, retryCount + 1);
         } else {
-            mRequestRetry.put(settingName, 0);
+            mRequestRetry.put(key, 0);
         }
         return true;
     }
@@ -1277,8 +1264,8 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
      * Restores the full budget for one key. The menu and toolbar handlers call this just before
      * opening a screen, so each visit starts with fresh retries.
      */
-    public void resetRetryCount(String settingName) {
-        mRequestRetry.put(settingName, 0);
+    public void resetRetryCount(String key) {
+        mRequestRetry.put(key, 0);
     }
 
     /**
@@ -1361,8 +1348,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         // Only 2 values (enter, exit) or 4 values (enter, exit, popEnter, popExit) set animations.
         // Any other count adds the fragment with no animation.
-        int length = animations.length;
-        switch (length) {
+        switch (animations.length) {
             case 2:
                 tran.setCustomAnimations(animations[0], animations[1]);
                 break;
@@ -1483,7 +1469,6 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(ADD_CONTENT_TAG);
         Log.d("Nora", "onKeyDown: " + event);
         // A back press with an empty back stack leaves this activity, so the hospital data is
         // cleared first. The key is then passed on for normal handling.
@@ -1753,7 +1738,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
 
     BroadcastReceiver fcmReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // The filter already limits the action to "FCM_MESSAGE_TAG". A broadcast without a
             // MessageAction extra is ignored.
             if (intent.getAction().equals("FCM_MESSAGE_TAG")) {

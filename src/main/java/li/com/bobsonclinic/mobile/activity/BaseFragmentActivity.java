@@ -47,14 +47,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
     public boolean isLogin(boolean showLogin){
         if(!SystemKit.shared().isLogin()){
             if(showLogin){
-                // This literal tag equals ADD_CONTENT_TAG. A login fragment already in that slot
-                // is not pushed again, so repeated calls never stack login pages.
-                Fragment loginFragment = getSupportFragmentManager().findFragmentByTag("add_content_frame");
-                if(loginFragment instanceof BOBLoginFragment){
+                // A login fragment already in the ADD_CONTENT_TAG slot is not pushed again, so
+                // repeated calls never stack login pages.
+                Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(ADD_CONTENT_TAG);
+                if(currentFragment instanceof BOBLoginFragment){
                     //內容為登入頁面：直接放棄不進行任何操作。
                 }else{
-                    BOBLoginFragment nextFragment = new BOBLoginFragment();
-                    addFragment(nextFragment);
+                    addFragment(new BOBLoginFragment());
                 }
             }
             return false;
@@ -63,15 +62,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
     }
 
     /**
-     * The argument is used as a package name. Any NameNotFoundException counts as not installed.
+     * Any NameNotFoundException counts as not installed.
      */
-    public boolean appInstalledOrNot(String uri)
+    public boolean appInstalledOrNot(String packageName)
     {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try
         {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e)
@@ -120,10 +119,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
     }
 
     @Deprecated
-    public void downloadReportWithReport(Report report, String reportID, String hospitalID) {
+    public void downloadReportWithReport(Report report, String id, String birth) {
         Log.i("DownloadReport", report.getFilePath());
         SystemKit.shared().getUserToken();
-        report.downloadReport(reportID, hospitalID,new OnCallback<File>() {
+        report.downloadReport(id, birth,new OnCallback<File>() {
             @Override
             public void onSuccess(final File item) {
                 BaseFragmentActivity.this.runOnUiThread(new Runnable() {
@@ -146,15 +145,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
         });
     }
 
-    public void fetchReportUrlAndDownload(Report report, String reportID, String hospitalID) {
+    public void fetchReportUrlAndDownload(Report report, String id, String birth) {
         Toast.makeText(this, "報告下載中...", Toast.LENGTH_LONG).show();
         // The report is fetched in two steps: a signed URL first, then the file. A failure at
         // either step shows the same non-cancelable dialog.
-        report.fetchSignedUrl(reportID, hospitalID, new OnCallback<String>() {
+        report.fetchSignedUrl(id, birth, new OnCallback<String>() {
             @Override
-            public void onSuccess(String item) {
+            public void onSuccess(String signedUrl) {
 
-                Report.downloadReport(item, new OnCallback<File>() {
+                Report.downloadReport(signedUrl, new OnCallback<File>() {
                     @Override
                     public void onSuccess(final File file) {
                         // UI work from these callbacks is posted to the main thread because the
@@ -195,7 +194,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 
 
     public void askForgotPasswordDialog(final OnForgotPasswordDialogCallback callback) {
-        final AlertDialog dialogBuilder = new AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_forgot_password, null);
 
@@ -213,7 +212,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
             public void onClick(View view) {
                 // The dialog is dismissed before the callback runs. The callback receives the raw
                 // text, which may be empty.
-                dialogBuilder.dismiss();
+                dialog.dismiss();
                 final String id = editId.getText().toString();
                 callback.onConfirm(id);
             }
@@ -221,12 +220,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogBuilder.dismiss();
+                dialog.dismiss();
                 callback.onCancel();
             }
         });
-        dialogBuilder.setView(dialogView);
-        dialogBuilder.show();
+        dialog.setView(dialogView);
+        dialog.show();
     }
 
     /**
@@ -266,8 +265,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
         });
     }
 
-    public void showWebView(String item) {
-        Fragment nextFragment = BOBNewsDetailFragment.newsFragmentDirectly(item);
+    public void showWebView(String url) {
+        Fragment nextFragment = BOBNewsDetailFragment.newsFragmentDirectly(url);
         addFragment(nextFragment, R.anim.right_in, R.anim.fragment_out, R.anim.right_in, R.anim.right_out);
     }
 

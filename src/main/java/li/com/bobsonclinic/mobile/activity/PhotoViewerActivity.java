@@ -35,7 +35,6 @@ public class PhotoViewerActivity extends AppCompatActivity {
 
     private void initializeUI(){
         List<MediaInfo> infos = new ArrayList<>(captures.size());
-        List<Capture> captures = this.captures;
         for (Capture capture : captures) {
             MediaInfo info = MediaInfo.mediaLoader(new PicassoImageLoader(capture.getFileUrl()));
             infos.add(info);

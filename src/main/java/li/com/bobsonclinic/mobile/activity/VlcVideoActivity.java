@@ -48,7 +48,6 @@ public class VlcVideoActivity extends Activity implements IVLCVout.Callback {
     private ImageButton retry;
     private SurfaceHolder holder;
     private String mFilePath;
-    private static final int VideoSizeChanged = -1;
     /**
      * Holds the activity only through a WeakReference, so pending player events do not keep a
      * finished activity alive.
@@ -182,9 +181,7 @@ public class VlcVideoActivity extends Activity implements IVLCVout.Callback {
         lp.width = screenWidth;
         lp.height = screenHeight;
 
-        // VideoSizeChanged is -1, the same value as RelativeLayout.TRUE, so this turns
-        // CENTER_IN_PARENT on.
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, VideoSizeChanged);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         mSurface.setLayoutParams(lp);
         mSurface.invalidate();
@@ -397,12 +394,12 @@ public class VlcVideoActivity extends Activity implements IVLCVout.Callback {
         @Override
         public void onEvent(MediaPlayer.Event event) {
 
-            VlcVideoActivity player = mOwner.get();
+            VlcVideoActivity activity = mOwner.get();
 
             switch (event.type) {
                 // The end of the stream tears the player down and offers the retry button.
                 case MediaPlayer.Event.EndReached:                       //播放結束時
-                    player.releasePlayer();
+                    activity.releasePlayer();
                     // Sent after releasePlayer, which does not touch the handler, so the retry
                     // button still appears.
                     sendActivityMessage(HANDLER_SHOW_RETRY, 0,0,null);
