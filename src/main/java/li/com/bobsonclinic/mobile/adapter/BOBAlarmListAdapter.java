@@ -71,7 +71,7 @@ public class BOBAlarmListAdapter  extends RecyclerView.Adapter<BOBAlarmListAdapt
 
         // White text, applied only after each label prefix, so the prefixes keep the layout's
         // color.
-        ForegroundColorSpan span = new ForegroundColorSpan(Color.rgb(0xff, 0xff, 0xff));
+        ForegroundColorSpan span = new ForegroundColorSpan(Color.WHITE);
 
         // The start offset 3 must match the length of the "醫師：" prefix. Changing the prefix means
         // changing the offset too.
@@ -101,9 +101,9 @@ public class BOBAlarmListAdapter  extends RecyclerView.Adapter<BOBAlarmListAdapt
         TextView alarm_number;
         public int viewType;
 
-        public ViewHolder(View view, int mViewType){
+        public ViewHolder(View view, int type){
             super(view);
-            viewType = mViewType;
+            viewType = type;
             rootView = view;
             // The view stores itself as its tag.
             view.setTag(view);

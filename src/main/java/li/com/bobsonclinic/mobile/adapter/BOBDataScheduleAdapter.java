@@ -96,9 +96,9 @@ public class BOBDataScheduleAdapter extends RecyclerView.Adapter<BOBDataSchedule
         TextView room;
         public int viewType;
 
-        public ViewHolder(View view, int mViewType){
+        public ViewHolder(View view, int type){
             super(view);
-            viewType = mViewType;
+            viewType = type;
             rootView = view;
             // The view stores itself as its tag.
             view.setTag(view);

@@ -35,7 +35,7 @@ public class BOBInsperctionReportAdapter extends RecyclerView.Adapter<BOBInsperc
         public int viewType;
         View rootView;
         TextView date;
-        TextView news;
+        TextView examName;
         ImageButton download;
 
         public ViewHolder(View rootView, int type) {
@@ -44,7 +44,7 @@ public class BOBInsperctionReportAdapter extends RecyclerView.Adapter<BOBInsperc
             this.rootView = rootView;
             rootView.setTag(rootView);
             date = (TextView)rootView.findViewById(R.id.date);
-            news = (TextView)rootView.findViewById(R.id.message);
+            examName = (TextView)rootView.findViewById(R.id.message);
             download = (ImageButton) rootView.findViewById(R.id.download);
         }
     }
@@ -77,28 +77,27 @@ public class BOBInsperctionReportAdapter extends RecyclerView.Adapter<BOBInsperc
         // A row whose report is null gets no text and no click listener. Cleared first because
         // holders are recycled.
         holder.date.setText("");
-        holder.news.setText("");
+        holder.examName.setText("");
         holder.download.setOnClickListener(null);
         if(mList.get(position).getReport() != null) {
             SimpleDateFormat formater = new SimpleDateFormat("yyyyy-MM-dd'T'HH:mm:ss.SSS");
-            Date d = null;
+            Date updateDate = null;
             final DisplayInspectReport report = mList.get(position);
             try {
-                // A failed parse is only logged and leaves d null. Formatting a null date then
+                // A failed parse is only logged and leaves updateDate null. Formatting a null date then
                 // throws inside the next block, which is caught, so that row's date and exam name
                 // are not set.
-                d = formater.parse(report.getReport().getUpdateDate());
+                updateDate = formater.parse(report.getReport().getUpdateDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             try {
                 // Keeps only the day part: a stamp of the form yyyy-MM-ddTHH:mm:ss.SSS is shown as
                 // its yyyy-MM-dd part.
-                SimpleDateFormat d1 = new SimpleDateFormat("yyyy-MM-dd");
-                String str = d1.format(d);
-                holder.date.setText(str);
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                holder.date.setText(dayFormat.format(updateDate));
 
-                holder.news.setText(mList.get(position).getHeaxmName());
+                holder.examName.setText(mList.get(position).getHeaxmName());
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -94,25 +94,25 @@ public class BOBMomRoomHeaderAdapter extends BOBRecyclerTabLayout.Adapter<BOBMom
         }
 
         if(date != null) {
-            SimpleDateFormat d = new SimpleDateFormat("yyyyy");
-            String ss = d.format(date);
-            if(ss != null) {
+            SimpleDateFormat yearFormat = new SimpleDateFormat("yyyyy");
+            String yearText = yearFormat.format(date);
+            if(yearText != null) {
                 try {
                     // Shown as a Republic of China year, for example 2020 - 1911 = 109, displayed
                     // as 109年.
-                    int year = Integer.valueOf(ss) - 1911;
+                    int year = Integer.valueOf(yearText) - 1911;
                     holder.year.setText(year + "年");
                 } catch (NumberFormatException e) {
 
                 }
             }
             // "M" and "d" are not zero-padded: month 3, day 5 shows as 3月5日.
-            final SimpleDateFormat mothD = new SimpleDateFormat("M");
-            final SimpleDateFormat dayD = new SimpleDateFormat("d");
-            holder.date.setText(mothD.format(date)+ "月"+dayD.format(date)+"日");
+            final SimpleDateFormat monthFormat = new SimpleDateFormat("M");
+            final SimpleDateFormat dayFormat = new SimpleDateFormat("d");
+            holder.date.setText(monthFormat.format(date)+ "月"+dayFormat.format(date)+"日");
             // "E" gives the short weekday name in the default locale.
-            final SimpleDateFormat weekD = new SimpleDateFormat("E");
-            holder.weekly.setText(weekD.format(date));
+            final SimpleDateFormat weekdayFormat = new SimpleDateFormat("E");
+            holder.weekly.setText(weekdayFormat.format(date));
         } else {
             // Cleared because holders are recycled, so no other activity's date stays.
             holder.year.setText("");

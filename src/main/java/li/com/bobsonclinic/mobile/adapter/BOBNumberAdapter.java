@@ -69,7 +69,7 @@ public class BOBNumberAdapter extends RecyclerView.Adapter<BOBNumberAdapter.View
 
         // Cleared to transparent first because rows are recycled. The selected color is reapplied
         // below only for the matching value.
-        holder.rootView.setBackgroundColor(Color.parseColor("#00000000"));
+        holder.rootView.setBackgroundColor(Color.TRANSPARENT);
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

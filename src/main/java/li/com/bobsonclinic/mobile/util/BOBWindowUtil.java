@@ -13,47 +13,45 @@ public class BOBWindowUtil {
      * Pins the requested orientation to what the display shows now. The rotation and which side is
      * wider together tell natural-portrait devices from natural-landscape ones.
      */
-    public static void lockToCurrentOrientation(Activity context) {
-        Display display = context.getWindowManager().getDefaultDisplay();
+    public static void lockToCurrentOrientation(Activity activity) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
         int rotation = display.getRotation();
 
         Point size = new Point();
 
         display.getSize(size);
 
-        // These names follow y and x only, so "longer" is not always the larger side. The
-        // comparisons below decide which side is wider.
-        int longer = size.y;
-        int shorter = size.x;
+        int height = size.y;
+        int width = size.x;
 
         switch (rotation) {
             case Surface.ROTATION_270:
-                if (shorter > longer) {
-                    context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                if (width > height) {
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 } else {
-                    context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 break;
             case Surface.ROTATION_180:
-                if (longer > shorter) {
-                    context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+                if (height > width) {
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 } else {
-                    context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
                 break;
 
             case Surface.ROTATION_90:
-                if (shorter > longer) {
-                    context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                if (width > height) {
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
-                    context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
                 break;
             default:
-                if (longer > shorter) {
-                    context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                if (height > width) {
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;
         }
@@ -72,12 +70,12 @@ public class BOBWindowUtil {
         int rotation = display.getRotation();
         Point size = new Point();
         display.getSize(size);
-        int longer = size.y;
-        int shorter = size.x;
+        int height = size.y;
+        int width = size.x;
 
         switch (rotation) {
             case Surface.ROTATION_270:
-                if (shorter > longer) {
+                if (width > height) {
                     newx = event.values[1];
                     newy = -event.values[0];
                 } else {
@@ -86,7 +84,7 @@ public class BOBWindowUtil {
                 }
                 break;
             case Surface.ROTATION_180:
-                if (longer > shorter) {
+                if (height > width) {
                     newx = -event.values[0];
                     newy = -event.values[1];
                 } else {
@@ -95,7 +93,7 @@ public class BOBWindowUtil {
                 }
                 break;
             case Surface.ROTATION_90:
-                if (shorter > longer) {
+                if (width > height) {
                     newx = -event.values[1];
                     newy = event.values[0];
                 } else {
@@ -104,7 +102,7 @@ public class BOBWindowUtil {
                 }
                 break;
             default: //rotation 0 and others
-                if (longer > shorter) {
+                if (height > width) {
                     newx = event.values[0];
                     newy = event.values[1];
                 } else {

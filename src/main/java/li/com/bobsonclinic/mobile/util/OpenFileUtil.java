@@ -11,19 +11,19 @@ import java.io.File;
 
 public class OpenFileUtil {
 
-    public static void openReport(Activity activity, File filePath) {
+    public static void openReport(Activity activity, File file) {
         // The authority must match the FileProvider declared in the manifest, and the file must
         // lie under one of its configured paths. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri fileUri = FileProvider.getUriForFile(
                 activity,
                 "li.com.bobsonclinic.mobile.provider",
-                filePath);
+                file);
         Intent intent = new Intent();
-        String mime = activity.getContentResolver().getType(apkURI);
+        String mime = activity.getContentResolver().getType(fileUri);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(apkURI, mime);
-        intent.setData(apkURI);
+        intent.setDataAndType(fileUri, mime);
+        intent.setData(fileUri);
         // The read grant lets the receiving app open the content URI without its own storage
         // permission.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -18,7 +18,7 @@ import li.com.bobsonclinic.mobile.adapter.BOBRegstRecordAdapter;
  */
 public class RegistrationRecordDialogBuilder extends Dialog {
     protected Context mContext;
-    protected DialogInterface.OnDismissListener osDissmissListener;
+    protected DialogInterface.OnDismissListener mDismissListener;
     protected RegistrationRecordView mView;
     protected BOBRegstRecordAdapter.registationCancelListener mListener;
 
@@ -34,7 +34,7 @@ public class RegistrationRecordDialogBuilder extends Dialog {
     @Override
     public void setOnDismissListener(OnDismissListener listener) {
         // Keeps its own reference to the listener as well as registering it with the base Dialog.
-        osDissmissListener = listener;
+        mDismissListener = listener;
         super.setOnDismissListener(listener);
     }
 

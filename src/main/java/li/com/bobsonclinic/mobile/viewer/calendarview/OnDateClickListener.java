@@ -6,5 +6,5 @@ public interface OnDateClickListener extends EventListener {
      /**
       * Called with the year, month and day of the clicked date.
       */
-     void onDateClick(int mYear, int mMonth, int mDay);
+     void onDateClick(int year, int month, int day);
 }
