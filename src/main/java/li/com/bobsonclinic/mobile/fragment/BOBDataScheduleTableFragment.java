@@ -27,7 +27,6 @@ import li.com.bobsonclinic.mobile.callbacks.OnCallback;
 import li.com.bobsonclinic.mobile.callbacks.OnListCallback;
 import li.com.bobsonclinic.mobile.callbacks.OnRegistrationPersonCallback;
 import li.com.bobsonclinic.mobile.data.BOBRegistrationData;
-import li.com.bobsonclinic.mobile.data.BOBScheduleList;
 import li.com.bobsonclinic.mobile.data.Baby;
 import li.com.bobsonclinic.mobile.manager.API;
 import li.com.bobsonclinic.mobile.manager.DataKit;
@@ -84,20 +83,20 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
 
         mAdapter.setListener(new BOBDataScheduleTableAdapter.onclickDoctorListener() {
             @Override
-            public void onClick(View view, String scheduleId, String dateTime, String doctorName, Boolean isEnable) {
+            public void onClick(View view, String scheduleId, String message, String remark, Boolean isEnable) {
                 // Tapping a slot does nothing when not logged in. Enabled slots go on to person
-                // selection; disabled ones only show the passed doctorName text as a toast.
+                // selection; disabled ones only show the slot's remark as a toast.
                 if(((BaseFragmentActivity) getActivity()).isLogin(true)) {
                     if(isEnable){
                         Boolean isLogin = ((BaseFragmentActivity)getActivity()).isLogin(true);
                         if(isLogin){
-                            showBabyMommyMenu(scheduleId, dateTime, doctorName, view);
+                            showBabyMommyMenu(scheduleId, message, remark, view);
                         }else {
                             Toast.makeText(getContext(), "請先進行登入", Toast.LENGTH_SHORT).show();
                         }
 
                     }else{
-                        Toast.makeText(getContext(), doctorName, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), remark, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -154,9 +153,7 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
 
         Log.d("Ariel", "BOBNewsFragment setData");
 
-        List<BOBScheduleList> mapList = DataKit.shared().getBOBScheduleList();
-
-        mAdapter.setList(mapList);
+        mAdapter.setList(DataKit.shared().getBOBScheduleList());
     }
 
     private void loadInfo() {
@@ -168,13 +165,13 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
         mHandler.sendMessageDelayed(msg, 500);
     }
 
-    private void showBabyMommyMenu(final String ScheduleId, final String DateTime, final String DoctorName, View view) {
+    private void showBabyMommyMenu(final String scheduleId, final String message, final String remark, View view) {
         // The fetched babies are cached in DataKit before the person choice is offered.
         showLoadingDialog();
         Baby.fetchBabies(new OnListCallback<Baby>() {
             @Override
-            public void onSuccess(final List<Baby> l) {
-                DataKit.shared().setBabies(l);
+            public void onSuccess(final List<Baby> babies) {
+                DataKit.shared().setBabies(babies);
                 // Nothing to ask once the user has left the screen.
                 if (getActivity() == null) {
                     dismissdLoadingDialog();
@@ -184,7 +181,7 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
                     @Override
                     public void run() {
                         dismissdLoadingDialog();
-                        askMommyAndBabies(ScheduleId, DateTime, DoctorName,view);
+                        askMommyAndBabies(scheduleId, message, remark,view);
                     }
                 });
             }
@@ -203,7 +200,7 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
         });
     }
 
-    private void askMommyAndBabies(final String ScheduleId, final String DateTime, final String DoctorName, View view) {
+    private void askMommyAndBabies(final String scheduleId, final String message, final String remark, View view) {
         // With no babies on record, opens the user info page instead, built from domain +
         // "/appUserInfo/" + user token.
         if (DataKit.shared().getBabies().size() == 0) {
@@ -215,7 +212,7 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
             askBabyMommyMenu(view, new OnRegistrationPersonCallback() {
                 @Override
                 public void onConfirm(String personId, String name, String phone, String birthDate) {
-                    register(ScheduleId, DateTime, DoctorName, personId, name, phone, birthDate);
+                    register(scheduleId, message, remark, personId, name, phone, birthDate);
                 }
 
                 @Override
@@ -225,11 +222,11 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
         }
     }
 
-    private void register(final String ScheduleId, final String DateTime, final String DoctorName, String personId, String name, String phone, String birthDate) {
+    private void register(final String scheduleId, final String message, final String remark, String personId, String name, String phone, String birthDate) {
         final BOBRegistrationData data = new BOBRegistrationData();
-        // The confirm text is the slot time, a blank line, the 備註 header and the note from
+        // The confirm text is the slot message, a blank line, the 備註 header and the note from
         // loadNotice. If that request has not returned, the note is empty.
-        String comment = String.format(Locale.getDefault(), "%s\n\n備註\n%s", DateTime, registrationNote);
+        String comment = String.format(Locale.getDefault(), "%s\n\n備註\n%s", message, registrationNote);
         data.setVCode(SystemKit.shared().getVCode());
         data.setIdentityCard(personId);
         // A null or empty name or phone becomes a single space, and a missing birth date becomes
@@ -260,7 +257,7 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
                         try {
                             // The schedule id is set only on confirm; the left button and cancel
                             // send nothing.
-                            data.setScheduleId(ScheduleId);
+                            data.setScheduleId(scheduleId);
                             ((BOBMainActivity) getActivity()).setRegistration(data, false);
                         } catch (NullPointerException ex) {
                             ex.printStackTrace();
@@ -304,11 +301,11 @@ public class BOBDataScheduleTableFragment extends BaseFragment implements View.O
         String vCode = SystemKit.shared().getVCode();
         API.shared().requestNote(vCode, new OnCallback<String>() {
             @Override
-            public void onSuccess(final String s) {
+            public void onSuccess(final String note) {
                 try {
                     // Kept for the confirm dialog built in register; a failed request leaves the
                     // previous value.
-                    registrationNote = s;
+                    registrationNote = note;
                 } catch (NullPointerException ignore) {
                 }
             }

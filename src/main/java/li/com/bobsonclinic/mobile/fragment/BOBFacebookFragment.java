@@ -84,8 +84,7 @@ public class BOBFacebookFragment extends Fragment implements View.OnClickListene
         List<BOBIntroList> list = DataKit.shared().getIntroListMap().get("FacebookPage");
         if (list != null && list.size() > 0 && SystemKit.shared().checkNetWorkState(getActivity())) {
 
-            String strUrl = list.get(0).getTitle();
-            mWebView.loadUrl(strUrl);
+            mWebView.loadUrl(list.get(0).getTitle());
 
         }
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,7 +42,7 @@ public class BOBLoginFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.submit).setOnClickListener(this);
         rootView.findViewById(R.id.clear).setOnClickListener(this);
         rootView.findViewById(R.id.btn_forget_password).setOnClickListener(this);
-        ((ImageView) rootView.findViewById(R.id.goback)).setBackgroundResource(R.drawable.btn_backindex);
+        rootView.findViewById(R.id.goback).setBackgroundResource(R.drawable.btn_backindex);
         // Panning instead of resizing shifts the window to keep the focused field above the soft
         // keyboard.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -33,7 +33,7 @@ import li.com.bobsonclinic.mobile.viewer.BOBRecyclerTabLayout;
 public class BOBMomRoomFragment extends Fragment implements View.OnClickListener {
     private ViewGroup rootView;
     private ViewPager tabViewPager;
-    BOBMomRoomPagerAdapter mAPagerdapter;
+    BOBMomRoomPagerAdapter mPagerAdapter;
     private BOBRecyclerTabLayout  recycleTabView;
     private BOBMomRoomHeaderAdapter mHeaderAdapter;
 
@@ -61,12 +61,12 @@ public class BOBMomRoomFragment extends Fragment implements View.OnClickListener
 
         ((TextView) rootView.findViewById(R.id.header_title)).setText(DataKit.shared().getHospitalName());
 
-        mAPagerdapter = new BOBMomRoomPagerAdapter();
+        mPagerAdapter = new BOBMomRoomPagerAdapter();
         tabViewPager = (ViewPager) rootView.findViewById(R.id.recycler_tab_view_pager);
         recycleTabView = (BOBRecyclerTabLayout) rootView.findViewById(R.id.recycler_tab_layout);
         recycleTabView.setIndicatorColor(Color.parseColor("#ffffff"));
 
-        tabViewPager.setAdapter(mAPagerdapter);
+        tabViewPager.setAdapter(mPagerAdapter);
         mHeaderAdapter = new BOBMomRoomHeaderAdapter(tabViewPager, getActivity());
         recycleTabView.setUpWithAdapter(mHeaderAdapter);
         mHeaderAdapter.getCurrentIndicatorPosition();
@@ -139,7 +139,7 @@ public class BOBMomRoomFragment extends Fragment implements View.OnClickListener
         if (!isAdded()) return;
 
         List<BOBActivities> list = DataKit.shared().getMomActList();
-        mAPagerdapter.setList(list);
+        mPagerAdapter.setList(list);
         mHeaderAdapter.setList(list);
     }
 

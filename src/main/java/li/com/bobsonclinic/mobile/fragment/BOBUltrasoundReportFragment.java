@@ -113,8 +113,7 @@ public class BOBUltrasoundReportFragment extends BaseFragment implements View.On
         // Runtime permissions exist from Android 6 on. The host activity must be a
         // BOBMainActivity, or this cast throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            BOBMainActivity activity = (BOBMainActivity)getActivity();
-            activity.requestPermissionForM();
+            ((BOBMainActivity) getActivity()).requestPermissionForM();
         }
         return rootView;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -73,7 +74,7 @@ public class BaseFragment extends Fragment {
         PopupMenu popup = new PopupMenu(getActivity(), view);
         final List<Baby> data = DataKit.shared().getBabies();
         int index = 0;
-        popup.getMenu().add(0, 999, 0, "媽媽");
+        popup.getMenu().add(Menu.NONE, 999, Menu.NONE, "媽媽");
 
         for (Baby baby : data) {
             // Each item id is the baby's index in getBabies(). The click handler maps the id back
@@ -89,7 +90,7 @@ public class BaseFragment extends Fragment {
                     if (item.getItemId() == 999) {
                         cb.onConfirm(SystemKit.shared().getCurrentUserId(), null, null, null);
                     } else {
-                        Baby baby = (Baby) DataKit.shared().getBabies().get(item.getItemId());
+                        Baby baby = DataKit.shared().getBabies().get(item.getItemId());
                         cb.onConfirm(baby.getBaby_sid(), baby.getBaby_name(), baby.getBaby_phone(), baby.getBaby_birthday());
                     }
                 } catch (NullPointerException npe) {

@@ -59,9 +59,9 @@ public class InspectReportsFragment extends BaseFragment {
 
         adapter = new ReportsAdapter(getContext());
         // A grid with a span count of 1 lays the reports out as a single column.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         DividerItemDecoration divider = new DividerItemDecoration(getContext(),
                 DividerItemDecoration.VERTICAL);
