@@ -128,52 +128,48 @@ public abstract class BaseDBTable {
 	}
 
 	private String prepareCreateCMD(String columns_cmd) {
-		String cmd = "";
-
 		String id = "";
 		if(_ID != null && !"".equals(_ID)) {
 			// With _ID "id", table "t" and one field "name", the result is "CREATE TABLE IF NOT
 			// EXISTS t( id INTEGER PRIMARY KEY AUTOINCREMENT, 'name' TEXT  );".
 			id = _ID + " INTEGER PRIMARY KEY AUTOINCREMENT, ";
 		}
-		cmd = CREATE_HEAD + mTableName + "( " + id + columns_cmd + ");";
-
-		return cmd;
+		return CREATE_HEAD + mTableName + "( " + id + columns_cmd + ");";
 	}
 
 	private String composeFieldCMD() {
 		List<String> fields = getTableFieldString();
 		StringBuilder builder = new StringBuilder();
 		String field = "";
-		String value = "";
+		String type = "";
 		for(int i = 0; i < fields.size(); i++) {
 			field = fields.get(i);
 			
 			if(COLUMNS_TYPE_IDs != null) {
 				// Removed so each entry is used once. A missing or empty type falls back to TEXT.
-				value = COLUMNS_TYPE_IDs.remove(field);
-				if (value == null || "".equals(value)) {
-					value = DEFAULT_TYPE;
+				type = COLUMNS_TYPE_IDs.remove(field);
+				if (type == null || "".equals(type)) {
+					type = DEFAULT_TYPE;
 				}
 			} else {
-				value = DEFAULT_TYPE;
+				type = DEFAULT_TYPE;
 			}
 
 			builder.append("'").append(field).append("'");
-			builder.append(" ").append(value);
+			builder.append(" ").append(type);
 			// The inline key column gets no DEFAULT clause.
 			if(PRIMARY_KEY_IDs != null && PRIMARY_KEY_IDs.size() == 1 && field.equals(PRIMARY_KEY_IDs.get(0))) {
 				builder.append(" ").append(PRIMARY_KEY_TYPE);
 			} else {
 				builder.append(" ");
 				if(DEFAULT_VALUE_IDs != null) {
-					Object obj = DEFAULT_VALUE_IDs.remove(field);
+					Object defaultValue = DEFAULT_VALUE_IDs.remove(field);
 					// Integer defaults are written bare and others quoted: DEFAULT 0 versus
 					// DEFAULT 'x'.
-					if(obj instanceof Integer) {
-						builder.append("DEFAULT " + (Integer)obj);
-					} else if(obj != null) {
-						builder.append("DEFAULT '" + (String)obj + "'");
+					if(defaultValue instanceof Integer) {
+						builder.append("DEFAULT " + defaultValue);
+					} else if(defaultValue != null) {
+						builder.append("DEFAULT '" + (String)defaultValue + "'");
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public class HttpRequest extends Request {
 
 	protected InputStream mInputStream;
 	
-	protected static final int mBuffer = 1024*512;
+	protected static final int BUFFER_SIZE = 1024*512;
 
 	protected boolean mUseCaches = false;
 
@@ -219,7 +219,7 @@ public class HttpRequest extends Request {
 					in = new FileInputStream(photo);
 					try {
 						// A 524288-byte buffer (1024*512) is allocated for each file.
-						buf = new byte[mBuffer];
+						buf = new byte[BUFFER_SIZE];
 						bytesRead = 0;
 						while ((bytesRead = in.read(buf)) != -1) {
 							out.write(buf, 0, bytesRead);
@@ -294,7 +294,7 @@ public class HttpRequest extends Request {
 				return;
 			}
 
-			urlConnection = getHttpsURLConnection(getUrl());
+			urlConnection = getHttpURLConnection(getUrl());
 			
 			prepareConnection();
 			prepareHeaders();
@@ -351,7 +351,7 @@ public class HttpRequest extends Request {
 	 * Returns whatever connection the URL's scheme yields. Subclasses may override this to
 	 * configure it.
 	 */
-	protected HttpURLConnection getHttpsURLConnection(String strUrl) throws Exception {
+	protected HttpURLConnection getHttpURLConnection(String strUrl) throws Exception {
 		return (HttpURLConnection) new URL(strUrl).openConnection();
 	}
 
