@@ -465,7 +465,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
         findViewById(R.id.btn_gotostore).setOnClickListener(this);
 
         initHandler();
-        DataKit.shared().setData();
+        DataKit.shared().resetData();
 
         // Header title and DataKit hospital name both come from the "title" extra. A missing extra
         // leaves both null.
@@ -1109,7 +1109,7 @@ public class BOBMainActivity extends BaseFragmentActivity implements OnFragmentA
         if (!SystemKit.shared().checkNetWorkState(getActivity())) {
             return;
         }
-        BOBCommunicationLogic.getInstance().getGetMonthClinictabletTable();
+        BOBCommunicationLogic.getInstance().getMonthClinicTable();
     }
 
     public void getRegisitrationRecord(String id, String birthday) {

@@ -53,10 +53,7 @@ public class BOBWeeklySchedule {
         return thuSchedule;
     }
 
-    /**
-     * The Thursday setter is named setTheSchedule, while its getter is getThuSchedule.
-     */
-    public void setTheSchedule(List<BOBSchedule> thuSchedule) {
+    public void setThuSchedule(List<BOBSchedule> thuSchedule) {
         this.thuSchedule = thuSchedule;
     }
 

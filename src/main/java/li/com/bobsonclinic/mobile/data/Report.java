@@ -155,21 +155,21 @@ public class Report {
     /**
      * Does nothing when the selected hospital has no vcode, and the listener is then never called.
      */
-    public static void fetchMyReports(String token, String email, final OnListCallback<Report> listener) {
+    public static void fetchMyReports(String id, String birth, final OnListCallback<Report> listener) {
         if( DataKit.shared().getSelectedHospital().getVcode() != null ) {
-            API.shared().requestMyReports(token, email, listener);
+            API.shared().requestMyReports(id, birth, listener);
         }
     }
 
     /**
-     * Downloads this report's filePath with the caller's token and email.
+     * Downloads this report's filePath with the examinee's ID card number and birth date.
      */
-    public void downloadReport(String token, String email, OnCallback<File> listener) {
-        API.shared().requestDownloadPDF(this.filePath, token, email, listener);
+    public void downloadReport(String id, String birth, OnCallback<File> listener) {
+        API.shared().requestDownloadPDF(this.filePath, id, birth, listener);
     }
 
     /**
-     * Fetches any path through the plain file download request, with no token or email.
+     * Fetches any path through the plain file download request, with no ID or birth date.
      */
     public static void downloadReport(String filePath, OnCallback<File> listener) {
         API.shared().requestDownloadFile(filePath, listener);
@@ -178,7 +178,7 @@ public class Report {
     /**
      * Asks for a signed URL for this report's filePath; the URL arrives through the listener.
      */
-    public void fetchSignedUrl(String token, String email, OnCallback<String> listener) {
-        API.shared().requestSigninUrl(this.filePath, token, email, listener);
+    public void fetchSignedUrl(String id, String birth, OnCallback<String> listener) {
+        API.shared().requestSignedUrl(this.filePath, id, birth, listener);
     }
 }

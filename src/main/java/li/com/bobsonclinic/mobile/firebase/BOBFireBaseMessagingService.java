@@ -62,17 +62,16 @@ public class BOBFireBaseMessagingService extends FirebaseMessagingService {
                 JSONObject jsonObject = new JSONObject(message.getData());
                 // The value under "default" must itself be a JSON object with a "message" field,
                 // or JSONException drops the notification.
-                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("default"));
-                String msg=jsonObject1.getString("message");
-                String actionId = jsonObject.get("activity_id").toString();
+                JSONObject defaultJson = new JSONObject(jsonObject.getString("default"));
+                String text = defaultJson.getString("message");
+                String activityId = jsonObject.get("activity_id").toString();
                 String vCode = jsonObject.get("vcode").toString();
-                String articleId = jsonObject.get("item_id").toString();
+                String itemId = jsonObject.get("item_id").toString();
                 String hospitalId = jsonObject.get("hospital_id").toString();
-                String message1 = msg;
 
-                MessageAction messageAction = new MessageAction(Integer.valueOf(actionId), vCode, Integer.valueOf(articleId), Integer.valueOf(hospitalId), message1);
-                Log.w("Receive Message", message1);
-                sendNotification(message1, messageAction);
+                MessageAction messageAction = new MessageAction(Integer.valueOf(activityId), vCode, Integer.valueOf(itemId), Integer.valueOf(hospitalId), text);
+                Log.w("Receive Message", text);
+                sendNotification(text, messageAction);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -83,14 +82,14 @@ public class BOBFireBaseMessagingService extends FirebaseMessagingService {
 
                 Map<String, String> data = message.getData();
 
-                String actionId = data.get("activity_id");
+                String activityId = data.get("activity_id");
                 String vCode = data.get("vcode");
-                String articleId = data.get("item_id");
+                String itemId = data.get("item_id");
                 String hospitalId = data.get("hospital_id");
-                String message1 = data.get("message");
+                String text = data.get("message");
 
-                MessageAction messageAction = new MessageAction(Integer.valueOf(actionId), vCode, Integer.valueOf(articleId), Integer.valueOf(hospitalId), message1);
-                sendNotification(message1, messageAction);
+                MessageAction messageAction = new MessageAction(Integer.valueOf(activityId), vCode, Integer.valueOf(itemId), Integer.valueOf(hospitalId), text);
+                sendNotification(text, messageAction);
             } catch (NullPointerException | NumberFormatException e) {
                 e.printStackTrace();
             }

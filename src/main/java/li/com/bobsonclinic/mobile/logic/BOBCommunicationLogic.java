@@ -120,7 +120,7 @@ public class BOBCommunicationLogic {
         return execute(new BOBGetCLinicDataRequest(newId(BOBGetCLinicDataRequest.class), BOBAPI.getClinicDataURL()));
     }
 
-    public long getGetMonthClinictabletTable() {
+    public long getMonthClinicTable() {
         return execute(new BOBMonthClinicTableRequest(newId(BOBMonthClinicTableRequest.class), BOBAPI.getGetMonthClinictableURL()));
     }
 
@@ -185,8 +185,8 @@ public class BOBCommunicationLogic {
         return execute(new BOBAddPushRemindRequest(newId(BOBAddPushRemindRequest.class), BOBAPI.getAddUserRemindURL(), data));
     }
 
-    public long deletePushRemind(String sign) {
-        return execute(new BOBDeletePushRemindRequest(newId(BOBDeletePushRemindRequest.class), BOBAPI.getDeleteUserRemindURL(), sign));
+    public long deletePushRemind(String number) {
+        return execute(new BOBDeletePushRemindRequest(newId(BOBDeletePushRemindRequest.class), BOBAPI.getDeleteUserRemindURL(), number));
     }
 
     public long updatePassword(String token, String password) {

@@ -60,7 +60,7 @@ public class BOBPreferenceLogic {
     /**
      * Remembers the ID card used to register, under the logged-in user's id.
      */
-    public void setUserRegRegId(String userId, String idCard) {
+    public void setUserRegId(String userId, String idCard) {
         prefs().edit().putString(KEY_USER_REG_ID_PREFIX + userId, idCard).apply();
     }
 }

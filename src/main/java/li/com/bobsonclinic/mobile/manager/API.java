@@ -208,7 +208,7 @@ public class API {
     /**
      * A signed address from which the report file can be downloaded.
      */
-    public void requestSigninUrl(String filePath, String id, String birth, OnCallback<String> callback) {
+    public void requestSignedUrl(String filePath, String id, String birth, OnCallback<String> callback) {
         run(new Call<String>() {
             @Override
             public String call() throws Exception {
@@ -329,15 +329,15 @@ public class API {
         try {
             writeForm(conn, params);
             int code = conn.getResponseCode();
-            String text = readText(code < 400 ? conn.getInputStream() : conn.getErrorStream());
+            String text = readText(code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream());
             Log.d(TAG, "reply.." + code + " " + text);
             JsonObject reply;
             try {
                 reply = JsonParser.parseString(text).getAsJsonObject();
             } catch (RuntimeException e) {
-                throw new IOException(code < 400 ? "Bad reply from server" : "HTTP " + code);
+                throw new IOException(code < HttpURLConnection.HTTP_BAD_REQUEST ? "Bad reply from server" : "HTTP " + code);
             }
-            if (code >= 400 || !"1".equals(JsonUtil.getAsString(reply, "status"))) {
+            if (code >= HttpURLConnection.HTTP_BAD_REQUEST || !"1".equals(JsonUtil.getAsString(reply, "status"))) {
                 String message = JsonUtil.getAsString(reply, "message");
                 throw new IOException(message.isEmpty() ? "HTTP " + code : message);
             }
@@ -353,7 +353,7 @@ public class API {
     private static File download(HttpURLConnection conn, File file) throws IOException {
         try {
             int code = conn.getResponseCode();
-            if (code >= 400) {
+            if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 String message = "";
                 try {
                     message = JsonUtil.getAsString(JsonParser.parseString(readText(conn.getErrorStream())).getAsJsonObject(), "message");

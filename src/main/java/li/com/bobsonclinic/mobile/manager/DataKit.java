@@ -36,7 +36,7 @@ public class DataKit {
     /** The selected clinic's phone, set when the clinic is chosen. */
     private String phone;
 
-    // Per-clinic data, renewed by setData() and clearDataByHostipal().
+    // Per-clinic data, renewed by resetData() and clearDataByHostipal().
     private List<BOBClinicData> clinicDataList;
     private String progressMessage;
     private List<Map<String, String>> doctors;
@@ -56,7 +56,7 @@ public class DataKit {
     private List<Capture> captures;
 
     private DataKit() {
-        setData();
+        resetData();
     }
 
     public static DataKit shared() {
@@ -82,7 +82,7 @@ public class DataKit {
     /**
      * Starts the clinic's data afresh: empty lists, maps and weekly tables.
      */
-    public void setData() {
+    public void resetData() {
         clinicDataList = new ArrayList();
         progressMessage = null;
         doctors = new ArrayList();
@@ -106,6 +106,6 @@ public class DataKit {
      * until another clinic is chosen.
      */
     public void clearDataByHostipal() {
-        setData();
+        resetData();
     }
 }

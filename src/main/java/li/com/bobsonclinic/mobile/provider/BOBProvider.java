@@ -72,17 +72,17 @@ public class BOBProvider extends ContentProvider {
     }
         
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {        
+    public int delete(Uri uri, String selection, String[] selectionArgs) {        
         return 0;
     }
 
     @Override
-    public String getType(Uri arg0) {
+    public String getType(Uri uri) {
         return null;
     }
 
     @Override
-    public Uri insert(Uri arg0, ContentValues arg1) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -92,7 +92,7 @@ public class BOBProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 

@@ -11,6 +11,7 @@ import java.io.StringReader;
 import li.com.bobsonclinic.mobile.data.server.BOBRegistration;
 import li.com.bobsonclinic.mobile.data.server.response.BOBResponseB;
 import li.com.bobsonclinic.mobile.logic.BOBPreferenceLogic;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.request.HttpRequest;
@@ -24,7 +25,7 @@ public class BOBAddPushRemindRequest extends BOBRequest {
 
 	public BOBAddPushRemindRequest(long requestId, String url, BOBRegistration data) {
 		super(requestId, url);
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("token", BOBPreferenceLogic.getInstance().getUserToken());
 		addEntity("number", data.getNumber());

@@ -12,6 +12,7 @@ import java.util.List;
 
 import li.com.bobsonclinic.mobile.BOBApplication;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -27,7 +28,7 @@ public class BOBBabyPhotoRequest extends BOBRequest {
 
 	public BOBBabyPhotoRequest(long requestId, String url, String token, String type) {
 		super(requestId, url);
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("token", token);
 		addEntity("type", type);

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import li.com.bobsonclinic.mobile.data.server.BOBDataSchedule;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 import li.com.bobsonclinic.mobile.util.JsonUtil;
 
@@ -25,7 +26,7 @@ public class BOBDateScheduleRequest extends BOBRequest {
 
 	public BOBDateScheduleRequest(long requestId, String url, String VCode, String date) {
 		super(requestId, url);
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("VCode", VCode);
 		addEntity("Date", date);

@@ -12,13 +12,14 @@ import java.io.StringReader;
 
 import li.com.bobsonclinic.mobile.data.server.response.BOBResponseB;
 import li.com.bobsonclinic.mobile.logic.BOBPreferenceLogic;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
 import zk.android.networking.request.HttpRequest;
 
 /**
- * POSTs the stored user token and the given sign. No observer is notified when this request
+ * POSTs the stored user token and the given number. No observer is notified when this request
  * finishes.
  */
 public class BOBDeletePushRemindRequest extends BOBRequest {
@@ -27,13 +28,12 @@ public class BOBDeletePushRemindRequest extends BOBRequest {
 	StringBuffer response;
 
 	public BOBDeletePushRemindRequest(long requestId, String url,
-			String sign) {
+			String number) {
 		super(requestId, url);		
-		// The timeout is in milliseconds: 5000 is five seconds.
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("token", BOBPreferenceLogic.getInstance().getUserToken());
-		addEntity("number", sign);		
+		addEntity("number", number);		
 	}
 
 	@Override

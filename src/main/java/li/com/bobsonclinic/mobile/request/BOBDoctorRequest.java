@@ -14,6 +14,7 @@ import li.com.bobsonclinic.mobile.BOBApplication;
 import li.com.bobsonclinic.mobile.data.server.response.BOBDoctorResponse;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -29,7 +30,7 @@ public class BOBDoctorRequest extends BOBRequest {
 	public BOBDoctorRequest(long requestId, String url,
 			String VCode) {
 		super(requestId, url);		
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("VCode", VCode);
 		Log.d("BOBRequest", RequestName + " url.." + url);

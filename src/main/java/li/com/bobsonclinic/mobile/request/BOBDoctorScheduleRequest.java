@@ -12,6 +12,7 @@ import java.io.StringReader;
 
 import li.com.bobsonclinic.mobile.data.server.BOBDoctorSchedule;
 import li.com.bobsonclinic.mobile.data.server.response.BOBDoctorScheduleResponse;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -31,7 +32,7 @@ public class BOBDoctorScheduleRequest extends BOBRequest {
 									String VCode,
 									String DoctorId) {
 		super(requestId, url);		
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("VCode", VCode);
 		addEntity("DoctorId", DoctorId);
@@ -57,9 +58,9 @@ public class BOBDoctorScheduleRequest extends BOBRequest {
 			BOBDoctorScheduleResponse data = gson.fromJson(jsonReader, BOBDoctorScheduleResponse.class);
 			// Enhanced for throws if getData() returns null, and the catch below prints the
 			// exception.
-			for(BOBDoctorSchedule p:data.getData())
+			for(BOBDoctorSchedule schedule:data.getData())
 			{
-				Log.d("BOBRequest", RequestName + " Doctor ScheduleId: " + p.getSchedule() + ",Name: " + p.getDate());
+				Log.d("BOBRequest", RequestName + " Doctor ScheduleId: " + schedule.getSchedule() + ",Name: " + schedule.getDate());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,6 +15,7 @@ import li.com.bobsonclinic.mobile.data.server.response.BOBClinicDataRespone;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -31,7 +32,7 @@ public class BOBGetCLinicDataRequest extends BOBRequest {
 
 	public BOBGetCLinicDataRequest(long requestId, String url) {
 		super(requestId, url);
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		// This key is lowercase "vcode", while the doctor requests send "VCode". Keep each
 		// spelling as it is.

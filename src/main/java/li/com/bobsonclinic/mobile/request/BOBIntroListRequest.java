@@ -17,6 +17,7 @@ import li.com.bobsonclinic.mobile.data.BOBIntroList;
 import li.com.bobsonclinic.mobile.data.BOBSubIntroList;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -34,7 +35,7 @@ public class BOBIntroListRequest extends BOBRequest {
 
 	public BOBIntroListRequest(long requestId, String url, String token, String type) {
 		super(requestId, url);
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("token", token);
 		addEntity("type", type);

@@ -11,6 +11,7 @@ import java.io.StringReader;
 import li.com.bobsonclinic.mobile.data.server.BOBLogin;
 import li.com.bobsonclinic.mobile.logic.BOBPreferenceLogic;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.request.HttpRequest;
@@ -27,7 +28,7 @@ public class BOBLoginRequest extends BOBRequest {
 
 	public BOBLoginRequest(long requestId, String url, String account, String password, String hospitalId) {
 		super(requestId, url);
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("account", account);
 		addEntity("password", password);

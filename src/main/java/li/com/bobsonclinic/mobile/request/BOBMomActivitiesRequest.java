@@ -16,6 +16,7 @@ import li.com.bobsonclinic.mobile.data.BOBActivities;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -30,7 +31,7 @@ public class BOBMomActivitiesRequest extends BOBRequest {
 
 	public BOBMomActivitiesRequest(long requestId, String url, String token) {
 		super(requestId, url);
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("token", token);
 		addEntity("vcode", SystemKit.shared().getVCode());

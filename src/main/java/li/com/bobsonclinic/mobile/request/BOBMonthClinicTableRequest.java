@@ -21,6 +21,7 @@ import li.com.bobsonclinic.mobile.data.BOBWeeklySchedule;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 import li.com.bobsonclinic.mobile.util.JsonUtil;
 
@@ -40,7 +41,7 @@ public class BOBMonthClinicTableRequest extends BOBRequest {
 
 	public BOBMonthClinicTableRequest(long requestId, String url) {
 		super(requestId, url);
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("vcode", SystemKit.shared().getVCode());
 		Log.d("BOBRequest", RequestName + " url.." + url);
@@ -88,23 +89,23 @@ public class BOBMonthClinicTableRequest extends BOBRequest {
 	}
 
 	private static BOBSchedule toSchedule(JsonObject entry) {
-		BOBSchedule s = new BOBSchedule();
-		s.setWeek(JsonUtil.getAsString(entry, "week"));
-		s.setRoom(JsonUtil.getAsString(entry, "room"));
-		s.setSubjectName(JsonUtil.getAsString(entry, "subject"));
-		s.setMorningId(JsonUtil.getAsString(entry, "morning_id"));
-		s.setMorningName(JsonUtil.getAsString(entry, "morning_name"));
-		s.setShouldRegiMorning(getBoolean(entry, "morning_open"));
-		s.setRegiMessgeMorning(JsonUtil.getAsString(entry, "morning_message"));
-		s.setAfternoonId(JsonUtil.getAsString(entry, "afternoon_id"));
-		s.setAfternoonName(JsonUtil.getAsString(entry, "afternoon_name"));
-		s.setShouldRegiAfternoon(getBoolean(entry, "afternoon_open"));
-		s.setRegiMessgeAfterNoon(JsonUtil.getAsString(entry, "afternoon_message"));
-		s.setNightId(JsonUtil.getAsString(entry, "night_id"));
-		s.setNightName(JsonUtil.getAsString(entry, "night_name"));
-		s.setShouldRegiNight(getBoolean(entry, "night_open"));
-		s.setRegiMessgeNight(JsonUtil.getAsString(entry, "night_message"));
-		return s;
+		BOBSchedule schedule = new BOBSchedule();
+		schedule.setWeek(JsonUtil.getAsString(entry, "week"));
+		schedule.setRoom(JsonUtil.getAsString(entry, "room"));
+		schedule.setSubjectName(JsonUtil.getAsString(entry, "subject"));
+		schedule.setMorningId(JsonUtil.getAsString(entry, "morning_id"));
+		schedule.setMorningName(JsonUtil.getAsString(entry, "morning_name"));
+		schedule.setShouldRegiMorning(getBoolean(entry, "morning_open"));
+		schedule.setRegiMessgeMorning(JsonUtil.getAsString(entry, "morning_message"));
+		schedule.setAfternoonId(JsonUtil.getAsString(entry, "afternoon_id"));
+		schedule.setAfternoonName(JsonUtil.getAsString(entry, "afternoon_name"));
+		schedule.setShouldRegiAfternoon(getBoolean(entry, "afternoon_open"));
+		schedule.setRegiMessgeAfterNoon(JsonUtil.getAsString(entry, "afternoon_message"));
+		schedule.setNightId(JsonUtil.getAsString(entry, "night_id"));
+		schedule.setNightName(JsonUtil.getAsString(entry, "night_name"));
+		schedule.setShouldRegiNight(getBoolean(entry, "night_open"));
+		schedule.setRegiMessgeNight(JsonUtil.getAsString(entry, "night_message"));
+		return schedule;
 	}
 
 	// A missing or null flag counts as closed.

@@ -12,6 +12,7 @@ import java.io.StringReader;
 
 import li.com.bobsonclinic.mobile.data.server.BOBPatient;
 import li.com.bobsonclinic.mobile.data.server.response.BOBPatientResponse;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -27,7 +28,7 @@ public class BOBPatientRequest extends BOBRequest {
 	public BOBPatientRequest(long requestId, String url,
 			String CId) {
             super(requestId, url);		
-        setConnectionTimeout(5000);
+        setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
         setRequestMethod(HttpRequest.RequestType.POST);
         addEntity("CId", CId);
         Log.d("BOBRequest", RequestName + " url.." + url);

@@ -15,6 +15,7 @@ import li.com.bobsonclinic.mobile.data.server.response.BOBRemindListResponse;
 import li.com.bobsonclinic.mobile.logic.BOBPreferenceLogic;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -31,7 +32,7 @@ public class BOBPushRemindListRequest extends BOBRequest {
 
 	public BOBPushRemindListRequest(long requestId, String url) {
 		super(requestId, url);		
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		// The token is read once, when the request is built. A later token change does not affect
 		// this instance.

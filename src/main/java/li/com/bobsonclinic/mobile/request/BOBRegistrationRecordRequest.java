@@ -60,12 +60,12 @@ public class BOBRegistrationRecordRequest extends BOBRequest {
                 onSuccess(data.getData());
             else {
                 // Server error code is passed on as a RequestError
-                RequestError tmp = new RequestError(RequestError.ErrorType.EXCEPTION);
-                tmp.setErrorCode(data.getCode());
-                tmp.setErrorMsg(data.getDesc());
+                RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
+                error.setErrorCode(data.getCode());
+                error.setErrorMsg(data.getDesc());
                 // A server error goes through onSuccess, not onFail, so success handlers must
                 // check whether they received records or a RequestError.
-                onSuccess(tmp);
+                onSuccess(error);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import li.com.bobsonclinic.mobile.data.server.response.BOBRegistraionResponse;
 import li.com.bobsonclinic.mobile.logic.BOBCommunicationLogic;
 import li.com.bobsonclinic.mobile.logic.BOBPreferenceLogic;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 import li.com.bobsonclinic.mobile.util.JsonUtil;
 
@@ -37,7 +38,7 @@ public class BOBRegistrationRequest extends BOBRequest {
 	public BOBRegistrationRequest(long requestId, String requestURL,
                                   BOBRegistrationData registrationData, boolean isNotify ) {
 		super(requestId, requestURL);
-		this.setConnectionTimeout(5000);
+		this.setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		this.setRequestMethod(HttpRequest.RequestType.POST);
         addEntity("VCode", registrationData.getVCode());
         addEntity("ScheduleId", registrationData.getScheduleId());
@@ -50,7 +51,7 @@ public class BOBRegistrationRequest extends BOBRequest {
         mIsNotify = isNotify;
         // Stores the identity card for the current user when the request is built, whatever the
         // server later answers.
-        BOBPreferenceLogic.getInstance().setUserRegRegId(SystemKit.shared().getCurrentUserId(), registrationData.getIdentityCard());
+        BOBPreferenceLogic.getInstance().setUserRegId(SystemKit.shared().getCurrentUserId(), registrationData.getIdentityCard());
         Log.d("BOBRequest", RequestName+", ScheduleId.."+registrationData.getScheduleId());
 	}
 
@@ -75,32 +76,32 @@ public class BOBRegistrationRequest extends BOBRequest {
 
 			JsonParser parser = new JsonParser();
             // Code and Desc come from the raw JSON tree, apart from the Gson mapping. The branches
-            // below test this code, not response.getCode().
+            // below test this code, not registrationResponse.getCode().
             JsonObject jsonObj = parser.parse(response.toString()).getAsJsonObject();
             String message = JsonUtil.getAsString(jsonObj, "Desc");
             String code = JsonUtil.getAsString(jsonObj, "Code");
 	        Log.d("BOBRequest", RequestName + " Code.."+code+", message:"+message);
             // success code: 0000
-            BOBRegistraionResponse response = null;
+            BOBRegistraionResponse registrationResponse = null;
             try {
-                response = gson.fromJson(jsonReader, BOBRegistraionResponse.class);
+                registrationResponse = gson.fromJson(jsonReader, BOBRegistraionResponse.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             // Runs before the code is checked, so a reminder is added for any reply that carries
             // data.
-            if(mIsNotify && response.getData() != null) {//need push notify
-                BOBCommunicationLogic.getInstance().addPushRemind(response.getData());
+            if(mIsNotify && registrationResponse.getData() != null) {//need push notify
+                BOBCommunicationLogic.getInstance().addPushRemind(registrationResponse.getData());
             }
 			// Starts with the server's code. The branches below fill in the message or override
 			// the code.
 			RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-            error.setErrorCode(response.getCode());
+            error.setErrorCode(registrationResponse.getCode());
             if(code.equals("0000")) {
 
 
-                BOBRegistration data = response.getData();
-                data.setMessage(response.getMessage());
+                BOBRegistration data = registrationResponse.getData();
+                data.setMessage(registrationResponse.getMessage());
                 onSuccess(data);
                 return;
             }
@@ -112,9 +113,9 @@ public class BOBRegistrationRequest extends BOBRequest {
                 return;
             }
             // A registration number in a failed reply is put in front of the server message.
-            if(response.getData()!=null && response.getData().getNumber() != null) {
+            if(registrationResponse.getData()!=null && registrationResponse.getData().getNumber() != null) {
 				try {
-					error.setErrorMsg("預約號碼: " + response.getData().getNumber() + "\n" + response.getMessage());
+					error.setErrorMsg("預約號碼: " + registrationResponse.getData().getNumber() + "\n" + registrationResponse.getMessage());
 					onSuccess(error);
                     return;
 				} catch (NullPointerException ex) {
@@ -126,9 +127,9 @@ public class BOBRegistrationRequest extends BOBRequest {
             // Used when no other branch returned. If getDesc throws, a fixed failure text replaces
             // it.
             try {
-                error.setErrorMsg(response.getDesc() + "\n" + response.getFailmessage());
+                error.setErrorMsg(registrationResponse.getDesc() + "\n" + registrationResponse.getFailmessage());
             } catch (NullPointerException ex) {
-                error.setErrorMsg("掛號失敗\n" + response.getFailmessage());
+                error.setErrorMsg("掛號失敗\n" + registrationResponse.getFailmessage());
             }
             onSuccess(error);
 		} catch (Exception e) {

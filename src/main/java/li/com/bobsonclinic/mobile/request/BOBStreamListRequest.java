@@ -14,6 +14,7 @@ import li.com.bobsonclinic.mobile.BOBApplication;
 import li.com.bobsonclinic.mobile.data.server.response.BOBStreamListResponse;
 import li.com.bobsonclinic.mobile.manager.DataKit;
 import li.com.bobsonclinic.mobile.provider.BOBProvider;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -27,7 +28,7 @@ public class BOBStreamListRequest extends BOBRequest {
 	StringBuffer response;
 	public BOBStreamListRequest(long requestId, String requestURL, String token) {
 		super(requestId, requestURL);
-		this.setConnectionTimeout(5000);
+		this.setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		this.setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("token", token);
 		Log.d("BOBRequest", RequestName+" url.."+requestURL);
@@ -49,20 +50,20 @@ public class BOBStreamListRequest extends BOBRequest {
 			JsonReader jsonReader = new JsonReader(new StringReader(response.toString()));
 			Log.d("BOBRequest", RequestName	+ " onRequestFinished..success "	+ response.toString());
 
-			BOBStreamListResponse response = gson.fromJson(jsonReader, BOBStreamListResponse.class);
+			BOBStreamListResponse data = gson.fromJson(jsonReader, BOBStreamListResponse.class);
 			// Only the exact message "Auth Fail" counts as an error. Any other message is treated
 			// as a list.
-			if(response.getMessage().equals("Auth Fail")) {
+			if(data.getMessage().equals("Auth Fail")) {
 				RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-				error.setErrorMsg(response.getMessage());
-				error.setErrorCode(response.getStatus());
+				error.setErrorMsg(data.getMessage());
+				error.setErrorCode(data.getStatus());
 				this.onSuccess(error);
 			} else {
 				// The list is stored before the provider update and the callback, so both run with
 				// the new list in place.
-				DataKit.shared().setStreamList(response.getStream_list());
+				DataKit.shared().setStreamList(data.getStream_list());
 				BOBApplication.getAppContext().getContentResolver().update(BOBProvider.URI_StreamList, null, null, null);
-				this.onSuccess(response.getStream_list());
+				this.onSuccess(data.getStream_list());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

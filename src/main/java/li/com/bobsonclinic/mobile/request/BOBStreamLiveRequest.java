@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 
 import li.com.bobsonclinic.mobile.data.server.BOBStreamLive;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -23,7 +24,7 @@ public class BOBStreamLiveRequest extends BOBRequest {
 
 	public BOBStreamLiveRequest(long requestId, String requestURL, String token) {
 		super(requestId, requestURL);
-		this.setConnectionTimeout(5000);
+		this.setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		this.setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("token", token);
 		Log.d("BOBRequest", RequestName + " url.." + requestURL);

@@ -13,6 +13,7 @@ import java.io.StringReader;
 import li.com.bobsonclinic.mobile.data.server.response.BOBResponseB;
 import li.com.bobsonclinic.mobile.logic.BOBCommunicationLogic;
 import li.com.bobsonclinic.mobile.manager.SystemKit;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.RequestError;
@@ -27,7 +28,7 @@ public class BOBUpdateDeviceTokenRequest extends BOBRequest {
 	String devtoken;
 	public BOBUpdateDeviceTokenRequest(long requestId, String requestURL, String token, String devtoken) {
 		super(requestId, requestURL);
-		this.setConnectionTimeout(5000);
+		this.setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		this.setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("token", token);
 		addEntity("devtoken", devtoken);
@@ -52,13 +53,13 @@ public class BOBUpdateDeviceTokenRequest extends BOBRequest {
 			Gson gson = new Gson();
 			JsonReader jsonReader = new JsonReader(new StringReader(response.toString()));
 
-            BOBResponseB badResponse = gson.fromJson(jsonReader, BOBResponseB.class);
+            BOBResponseB data = gson.fromJson(jsonReader, BOBResponseB.class);
             // Only "Error Token" produces a callback. Any other reply is logged and the caller
             // hears nothing.
-            if(badResponse.getMessage().equals("Error Token")) {
+            if(data.getMessage().equals("Error Token")) {
                 RequestError error = new RequestError(RequestError.ErrorType.EXCEPTION);
-                error.setErrorMsg(badResponse.getMessage());
-                error.setErrorCode(badResponse.getStatus());
+                error.setErrorMsg(data.getMessage());
+                error.setErrorCode(data.getStatus());
                 this.onSuccess(error);
             }
             Log.d("BOBRequest", RequestName+" onRequestFinished.."+response.toString());

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 
 import li.com.bobsonclinic.mobile.data.server.response.BOBResponseB;
+import li.com.bobsonclinic.mobile.request.base.BOBAPI;
 import li.com.bobsonclinic.mobile.request.base.BOBRequest;
 
 import zk.android.networking.request.HttpRequest;
@@ -22,7 +23,7 @@ public class BOBUpdatePasswordRequest extends BOBRequest {
 
 	public BOBUpdatePasswordRequest(long requestId, String url, String token, String password) {
 		super(requestId, url);
-		setConnectionTimeout(5000);
+		setConnectionTimeout(BOBAPI.REQUEST_TIMEOUT);
 		setRequestMethod(HttpRequest.RequestType.POST);
 		addEntity("token", token);
 		addEntity("password", password);

@@ -98,7 +98,7 @@ public class BOBGcmIntentService extends IntentService {
 
         // FLAG_UPDATE_CURRENT with a fixed request code replaces the extras of any earlier pending
         // intent, so a tap always opens the latest action.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 9001,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, GCM_REQUEST_CODE,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

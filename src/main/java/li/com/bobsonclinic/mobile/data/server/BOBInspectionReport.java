@@ -13,16 +13,12 @@ public class BOBInspectionReport {
     private String CName;
     private List<ireport> Report;
 
-    /**
-     * The getter and setter keep the field's spelling; the setter parameter is named differently
-     * but assigns the same field.
-     */
     public String getHeaxmName() {
         return HeaxmName;
     }
 
-    public void setHeaxmName(String headxmName) {
-        HeaxmName = headxmName;
+    public void setHeaxmName(String heaxmName) {
+        HeaxmName = heaxmName;
     }
 
     public String getClinicName() {

@@ -21,10 +21,7 @@ public class Capture {
     @Getter Integer fileStatus;
     @Getter Integer canRead;
     @Getter String createdAt;
-    /**
-     * The field is named updateAt but is filled from "updated_at" and the updated_at parameter.
-     */
-    @Getter String updateAt;
+    @Getter String updatedAt;
 
     /**
      * The int arguments are boxed into Integer fields, so this path never leaves them null.
@@ -43,7 +40,7 @@ public class Capture {
         this.fileStatus = file_status;
         this.canRead = can_read;
         this.createdAt = created_at;
-        this.updateAt = updated_at;
+        this.updatedAt = updated_at;
     }
 
     public Capture(JsonElement jsonElement) {
@@ -66,7 +63,7 @@ public class Capture {
         this.fileStatus = JsonUtil.getAsInteger(json, "file_status");
         this.canRead = JsonUtil.getAsInteger(json, "can_read");
         this.createdAt = JsonUtil.getAsString(json, "created_at");
-        this.updateAt = JsonUtil.getAsString(json, "updated_at");
+        this.updatedAt = JsonUtil.getAsString(json, "updated_at");
     }
 
 }

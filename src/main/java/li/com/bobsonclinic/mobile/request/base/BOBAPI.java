@@ -10,7 +10,7 @@ public class BOBAPI {
 
 	public static final int RETRY_COUNT = 3;
 	/**
-	 * 5 * 1000 = 5000 ms, the same value the request classes pass to setConnectionTimeout.
+	 * The connection timeout in milliseconds that the request classes and API use.
 	 */
 	public static final int REQUEST_TIMEOUT = 5 * 1000;
 
