@@ -84,9 +84,9 @@ public class BOBInsperctionReportAdapter extends RecyclerView.Adapter<BOBInsperc
             Date updateDate = null;
             final DisplayInspectReport report = mList.get(position);
             try {
-                // A failed parse is only logged and leaves updateDate null. Formatting a null date then
-                // throws inside the next block, which is caught, so that row's date and exam name
-                // are not set.
+                // A failed parse is only logged and leaves updateDate null. Formatting a null date
+                // then throws inside the next block, which is caught, so that row's date and exam
+                // name are not set.
                 updateDate = formater.parse(report.getReport().getUpdateDate());
             } catch (ParseException e) {
                 e.printStackTrace();
